@@ -475,7 +475,7 @@ public final class DiggingManager {
         if (!targetValid && target != null) mob.m_6710_(null);
         DigState st = STATES.computeIfAbsent(mob, k -> new DigState(mob));
         st.walkOnly = true;
-        int limit = DraviNor.CFG_DIGGING_MEMORY_TICKS;
+        int limit = DraviNor.CFG_TARGET_MEMORY_TICKS;
         if (targetValid) {
             String uuid = target.m_20149_();
             boolean srcChanged = st.hasMemory && st.lastTgtUuid != null && !uuid.equals(st.lastTgtUuid);
@@ -498,7 +498,7 @@ public final class DiggingManager {
             st.lastSeenTicks = mob.f_19797_; st.hasMemory = true; st.lastDim = mob.f_19853_.m_46472_().m_135782_().toString();
             MemoryManager.persistMainMemory(mob, st, srcChanged);
         } else {
-            // Without a live target, memory survives only while CFG_DIGGING_MEMORY_TICKS is
+            // Without a live target, memory survives only while CFG_TARGET_MEMORY_TICKS is
             // positive and the sighting is no older than that. A limit of 0 drops memory at once.
             st.hasMemory = st.hasMemory && limit > 0 && mob.f_19797_ - st.lastSeenTicks <= limit;
             if (st.hasMemory && !MemoryManager.dimMatches(mob, st.lastDim)) st.hasMemory = false;

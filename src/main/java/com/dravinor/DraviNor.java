@@ -284,6 +284,15 @@ public class DraviNor {
         }
     }
 
+    /** A hostility rule "hunter;prey" keeps the prey from taking the hunter as its target. */
+    @SubscribeEvent
+    public static void onChangeTarget(net.minecraftforge.event.entity.living.LivingChangeTargetEvent event) {
+        LivingEntity target = event.getNewTarget();
+        if (target != null && suppressesAttack(event.getEntity().m_6095_(), target.m_6095_())) {
+            event.setCanceled(true);
+        }
+    }
+
     /**
      * The static initializer has already built SPEC by the time this runs, so the COMMON config
      * can be registered first.
@@ -297,7 +306,7 @@ public class DraviNor {
         modBus.addListener(this::onConfigLoad);
         modBus.addListener(this::onConfigReload);
         // Registering a Class on the Forge bus hooks only its static @SubscribeEvent methods. For
-        // this class that means onServerStarted and onKeepDistProjHit.
+        // this class that means onServerStarted, onKeepDistProjHit and onChangeTarget.
         MinecraftForge.EVENT_BUS.register(JockeyManager.class);
         MinecraftForge.EVENT_BUS.register(Forgiveness.class);
         MinecraftForge.EVENT_BUS.register(DraviNor.class);

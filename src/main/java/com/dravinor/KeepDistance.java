@@ -130,7 +130,9 @@ public final class KeepDistance {
     /** 按基础冷却 + 当前攻速换算实际冷却：限制在 4 到 200 tick 之间。 */
     private static int meleeCooldownFor(Mob mob) {
         int base = DraviNor.MELEE_ATTACK_COOLDOWN_TICKS.get();
-        double spd = mob.m_21133_(Attributes.f_22283_);
+        // A mob without ATTACK_SPEED (a zombie, say) counts as speed 0.
+        var attackSpeed = mob.m_21051_(Attributes.f_22283_);
+        double spd = attackSpeed == null ? 0.0 : attackSpeed.m_22135_();
         // Speeds at or below 0.05 return the base value unclamped, which also avoids dividing by a
         // near-zero speed.
         if (spd <= 0.05) return base;

@@ -1,0 +1,94 @@
+package com.dravinor;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the stand-in server with the built mod jar as a user does (its own JVM, in a fresh game
+ * folder) and talks to its console: lines in, output out.
+ */
+final class Console implements AutoCloseable {
+    final Path dir;
+    private final Process process;
+    private final BufferedWriter in;
+    private final StringBuffer out = new StringBuffer();
+
+    private Console(Path dir, Process process) {
+        this.dir = dir;
+        this.process = process;
+        this.in = new BufferedWriter(new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8));
+        Thread reader = new Thread(() -> {
+            try (InputStream s = process.getInputStream()) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = s.read(buf)) > 0) out.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+            } catch (IOException ignored) {
+                // the process ended
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Starts a server; config lines (TOML, may be empty) are written to the config file first. */
+    static Console start(String config, boolean client) throws IOException {
+        Path dir = Files.createTempDirectory("ei-console");
+        if (config != null && !config.isEmpty()) {
+            Files.createDirectories(dir.resolve("config"));
+            Files.writeString(dir.resolve("config/embodied_intelligence-common.toml"), config);
+        }
+        String cp = Files.readString(Path.of(System.getProperty("standinClasspath"))).trim();
+        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", cp, "standin.Launcher", "--mod", System.getProperty("modJar"), "--seed", "1"));
+        if (client) cmd.add("--client");
+        Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+        return new Console(dir, p);
+    }
+
+    /** Runs a whole session: the lines, then stop; returns everything the server printed. */
+    static String run(String config, String... lines) throws Exception {
+        try (Console c = start(config, false)) {
+            for (String l : lines) c.send(l);
+            return c.stop();
+        }
+    }
+
+    void send(String line) throws IOException {
+        in.write(line);
+        in.newLine();
+        in.flush();
+    }
+
+    /** Waits until the output holds the text, and returns the output so far. */
+    String await(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!out.toString().contains(text)) {
+            if (System.currentTimeMillis() > end || !process.isAlive() && !out.toString().contains(text)) {
+                throw new AssertionError("no \"" + text + "\" in output:\n" + out);
+            }
+            Thread.sleep(20);
+        }
+        return out.toString();
+    }
+
+    String stop() throws Exception {
+        send("stop");
+        in.close();
+        if (!process.waitFor(120, TimeUnit.SECONDS)) process.destroyForcibly();
+        Thread.sleep(50);
+        return out.toString();
+    }
+
+    @Override
+    public void close() {
+        process.destroyForcibly();
+    }
+}

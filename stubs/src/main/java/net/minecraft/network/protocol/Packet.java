@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.19.2, a plain stand-in written for this project.
+package net.minecraft.network.protocol;
+
+public interface Packet {
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.19.2, a plain stand-in written for this project.
+package net.minecraft.world;
+
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.19.2, a plain stand-in written for this project.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean instabuild;
+}

@@ -1,0 +1,12 @@
+// Stand-in for Forge 43 (net.minecraftforge), a plain stand-in written for this project.
+package net.minecraftforge.api.distmarker;
+
+/** The physical side the game runs on. */
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
+}
