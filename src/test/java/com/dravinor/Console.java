@@ -20,12 +20,13 @@ final class Console implements AutoCloseable {
     private final Process process;
     private final BufferedWriter in;
     private final StringBuffer out = new StringBuffer();
+    private final Thread reader;
 
     private Console(Path dir, Process process) {
         this.dir = dir;
         this.process = process;
         this.in = new BufferedWriter(new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8));
-        Thread reader = new Thread(() -> {
+        reader = new Thread(() -> {
             try (InputStream s = process.getInputStream()) {
                 byte[] buf = new byte[8192];
                 int n;
@@ -83,7 +84,7 @@ final class Console implements AutoCloseable {
         send("stop");
         in.close();
         if (!process.waitFor(120, TimeUnit.SECONDS)) process.destroyForcibly();
-        Thread.sleep(50);
+        reader.join(10_000);
         return out.toString();
     }
 

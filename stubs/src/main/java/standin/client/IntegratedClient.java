@@ -32,6 +32,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemEntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.TippableArrowRenderer;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPassengersPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -61,8 +62,9 @@ import standin.fml.ModLoader;
  *
  * Packets: a Runnable (a mod channel message, see SimpleChannel.sendTo) is run when it arrives,
  * which decodes it and calls its handler; the work the handler enqueues (NetworkEvent.Context
- * .enqueueWork) runs at the start of the next client tick. Vanilla packets
- * (ClientboundSetPassengersPacket) are kept and handled at the start of the next client tick.
+ * .enqueueWork) runs at the start of the next client tick (NetworkEvent.runQueuedWork). Vanilla
+ * packets (ClientboundSetPassengersPacket, ClientboundEntityEventPacket) are kept and handled at
+ * the start of the next client tick, after new entities arrive and before removed ones go.
  */
 public final class IntegratedClient {
     private static final int FULL_BRIGHT = 0xF000F0;
@@ -165,6 +167,9 @@ public final class IntegratedClient {
                     if (passenger != null) passenger.m_20329_(vehicle);
                 }
                 out.accept("[client] passengers of " + vehicle.m_19879_() + ": " + Arrays.toString(p.m_179297_()));
+            } else if (packet instanceof ClientboundEntityEventPacket p) {
+                Entity entity = level.m_6815_(p.entityId());
+                if (entity != null) entity.m_7822_(p.eventId());
             } else {
                 out.accept("[client] packet " + packet.getClass().getSimpleName() + " not handled by the stand-in client");
             }
@@ -177,8 +182,9 @@ public final class IntegratedClient {
      */
     public void tick() {
         ticks++;
-        mirror();
+        mirrorEntities();
         handlePackets();
+        mirrorRemovalsAndRiding();
         NetworkEvent.runQueuedWork();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (!player.m_213877_()) player.m_8119_();
@@ -189,11 +195,17 @@ public final class IntegratedClient {
 
     /** Brings the client level in line with the server's: added, changed and removed entities, then riding. */
     private void mirror() {
-        Set<Integer> present = new HashSet<>();
-        List<Entity> serverEntities = new ArrayList<>(server.allEntities());
-        for (Entity s : serverEntities) {
+        mirrorEntities();
+        mirrorRemovalsAndRiding();
+    }
+
+    /**
+     * Adds and updates the client's copies of the server's entities. Packets sent during the
+     * server tick are handled after this and before the removals, as a client receives them.
+     */
+    private void mirrorEntities() {
+        for (Entity s : new ArrayList<>(server.allEntities())) {
             if (s.m_213877_()) continue;
-            present.add(s.m_19879_());
             Entity c = level.m_6815_(s.m_19879_());
             if (c != null && c.m_6095_() != s.m_6095_()) {
                 level.removeEntity(c);
@@ -207,6 +219,13 @@ public final class IntegratedClient {
                 copyState(s, c);
             }
         }
+    }
+
+    /** Removes the copies of entities the server no longer has, then follows the server's riding. */
+    private void mirrorRemovalsAndRiding() {
+        Set<Integer> present = new HashSet<>();
+        List<Entity> serverEntities = new ArrayList<>(server.allEntities());
+        for (Entity s : serverEntities) if (!s.m_213877_()) present.add(s.m_19879_());
         for (Entity c : new ArrayList<>(level.allEntities())) {
             if (!present.contains(c.m_19879_()) && c != player) level.removeEntity(c);
         }

@@ -42,6 +42,8 @@ public class ServerLevel extends Level {
     @Override
     public void m_7605_(Entity e, byte event) {
         print("[entity-event] " + e.m_19879_() + " " + event);
+        var packet = new net.minecraft.network.protocol.game.ClientboundEntityEventPacket(e, event);
+        for (ServerPlayer p : players) p.f_8906_.m_6198_().deliver(packet);
     }
 
     @Override
