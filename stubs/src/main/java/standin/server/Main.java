@@ -25,6 +25,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
@@ -146,10 +147,16 @@ public final class Main {
                 print("Teleported " + e.m_7755_().getString() + " to " + fmt(e.m_20182_()));
             }
             case "give" -> {
-                LivingEntity e = (LivingEntity) entity(a[1]);
+                Entity target = entity(a[1]);
                 Item item = Items.byName(a[2]);
                 if (item == null) throw new IllegalArgumentException("Unknown item: " + a[2]);
                 int count = a.length > 3 && !a[3].equals("offhand") ? Integer.parseInt(a[3]) : 1;
+                if (target instanceof ItemEntity ie) { // an item lying on the ground: set what it holds
+                    ie.m_32045_(new ItemStack(item, count));
+                    print("Item " + ie.m_19879_() + " is now " + count + " " + item);
+                    return;
+                }
+                LivingEntity e = (LivingEntity) target;
                 boolean off = List.of(a).contains("offhand");
                 e.m_8061_(off ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND, new ItemStack(item, count));
                 print("Gave " + count + " " + item + " to " + e.m_7755_().getString() + (off ? " (offhand)" : ""));
