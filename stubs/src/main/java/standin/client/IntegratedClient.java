@@ -298,9 +298,6 @@ public final class IntegratedClient {
 
     // ---------------------------------------------------------------- the frame
 
-    /** One frame at the end of the last tick (partial tick 1). */
-    public void frame() { frame(1.0F); }
-
     /**
      * One frame: RenderLevelStageEvent for each stage, with the entities drawn after the cutout
      * blocks (RenderLivingEvent.Pre and setupAnim for living ones) and the camera at the local

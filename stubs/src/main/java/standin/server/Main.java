@@ -187,7 +187,8 @@ public final class Main {
             case "entity" -> print(describe(entity(a[1])));
             case "frame" -> {
                 if (clientDriver == null) throw new IllegalStateException("frame needs the integrated client (--client) and a player");
-                clientDriver.getClass().getMethod("frame").invoke(clientDriver);
+                float partialTick = a.length > 1 ? (float) d(a[1]) : 1.0F;
+                clientDriver.getClass().getMethod("frame", float.class).invoke(clientDriver, partialTick);
             }
             default -> print("[error] Unknown host command: " + a[0]);
         }
