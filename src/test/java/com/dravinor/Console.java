@@ -2,8 +2,9 @@ package com.dravinor;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,10 +28,10 @@ final class Console implements AutoCloseable {
         this.process = process;
         this.in = new BufferedWriter(new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8));
         reader = new Thread(() -> {
-            try (InputStream s = process.getInputStream()) {
-                byte[] buf = new byte[8192];
+            try (Reader s = new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)) {
+                char[] buf = new char[8192];
                 int n;
-                while ((n = s.read(buf)) > 0) out.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+                while ((n = s.read(buf)) > 0) out.append(buf, 0, n);
             } catch (IOException ignored) {
                 // the process ended
             }

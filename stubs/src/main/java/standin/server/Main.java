@@ -185,6 +185,14 @@ public final class Main {
             }
             case "block" -> print("Block at " + pos(a, 1).m_123344_() + ": " + level.m_8055_(pos(a, 1)));
             case "entity" -> print(describe(entity(a[1])));
+            case "data" -> {
+                // data <id|name> <compound> <id|name>: another mod's NBT mark, e.g. a "Hatred" entry keyed by UUID
+                Entity e = entity(a[1]), key = entity(a[3]);
+                var tag = e.getPersistentData().m_128469_(a[2]);
+                tag.m_128379_(key.m_20149_(), true);
+                e.getPersistentData().m_128365_(a[2], tag);
+                print("Marked " + key.m_7755_().getString() + " in " + a[2] + " of " + e.m_7755_().getString());
+            }
             case "frame" -> {
                 if (clientDriver == null) throw new IllegalStateException("frame needs the integrated client (--client) and a player");
                 float partialTick = a.length > 1 ? (float) d(a[1]) : 1.0F;
@@ -251,12 +259,14 @@ public final class Main {
             if (l.m_6162_()) sb.append(" baby");
             sb.append(" main ").append(l.m_21205_()).append(" off ").append(l.m_21206_());
         }
+        if (e instanceof ItemEntity ie) sb.append(" item ").append(ie.m_32055_());
         if (e instanceof Mob m) sb.append(" target ").append(m.m_5448_() == null ? "none" : m.m_5448_().m_19879_());
         sb.append(" vehicle ").append(e.m_20202_() == null ? "none" : e.m_20202_().m_19879_());
         List<Integer> ps = new ArrayList<>();
         for (Entity p : e.m_20197_()) ps.add(p.m_19879_());
         sb.append(" passengers ").append(ps);
         if (e.m_213877_() || !e.m_6084_()) sb.append(" dead");
+        if (e instanceof LivingEntity l) sb.append(String.format(Locale.ROOT, " head %.1f %.1f", l.f_20885_, l.m_146909_()));
         return sb.toString();
     }
 

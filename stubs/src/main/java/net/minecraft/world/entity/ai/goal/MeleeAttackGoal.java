@@ -35,7 +35,13 @@ public class MeleeAttackGoal extends Goal {
     public boolean m_8045_() {
         LivingEntity target = f_25540_.m_5448_();
         if (target == null || !target.m_6084_()) return false;
-        return followingTargetEvenIfNotSeen || !f_25540_.m_21573_().m_26571_();
+        if (!followingTargetEvenIfNotSeen) return !f_25540_.m_21573_().m_26571_();
+        return !noCreativeOrSpectator(target);
+    }
+
+    /** A creative or spectator player: the golem-style chase stops, and stopping drops it as target, as in vanilla. */
+    private static boolean noCreativeOrSpectator(LivingEntity e) {
+        return e instanceof net.minecraft.world.entity.player.Player p && (p.m_5833_() || p.m_7500_());
     }
 
     @Override
@@ -47,6 +53,7 @@ public class MeleeAttackGoal extends Goal {
 
     @Override
     public void m_8041_() {
+        if (noCreativeOrSpectator(f_25540_.m_5448_())) f_25540_.m_6710_(null);
         f_25540_.m_21573_().m_26573_();
     }
 

@@ -26,6 +26,7 @@ public class HurtByTargetGoal extends TargetGoal {
     public void m_8056_() {
         f_26135_.m_6710_(f_26135_.m_21188_());
         timestamp = f_26135_.m_21213_();
+        unseenMemoryTicks = 300;
         super.m_8056_();
     }
 }

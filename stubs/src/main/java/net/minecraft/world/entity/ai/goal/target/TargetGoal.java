@@ -10,6 +10,8 @@ public abstract class TargetGoal extends Goal {
     protected final Mob f_26135_;
     protected final boolean f_26136_;
     private int unseenTicks;
+    /** Ticks a mustSee goal keeps an unseen target (vanilla: 60; HurtByTargetGoal sets 300 when it starts). */
+    protected int unseenMemoryTicks = 60;
 
     public TargetGoal(Mob mob, boolean mustSee) {
         this.f_26135_ = mob;
@@ -24,7 +26,7 @@ public abstract class TargetGoal extends Goal {
         if (f_26135_.m_20280_(target) > range * range) return false;
         if (f_26136_) {
             if (f_26135_.m_21574_().m_148306_(target)) unseenTicks = 0;
-            else if (++unseenTicks > 60) return false;
+            else if (++unseenTicks > unseenMemoryTicks) return false;
         }
         return true;
     }
