@@ -31,6 +31,7 @@ public class PathFinder {
         }
     }
 
+    /** As vanilla: the heuristic is weighted by 1.5, and the best node for a partial path is the one nearest the target among all nodes met, expanded or not. */
     private Path search(Node start, BlockPos target, float maxRange, int accuracy, int maxVisited) {
         PriorityQueue<Node> open = new PriorityQueue<>((a, b) -> Float.compare(a.f, b.f));
         start.g = 0;
@@ -44,7 +45,6 @@ public class PathFinder {
             if (node.f_77279_) continue;
             node.f_77279_ = true;
             if (manhattan(node, target) <= accuracy) return build(node, target, true);
-            if (node.h < best.h || (node.h == best.h && node.g < best.g)) best = node;
             if (node.m_77293_(start) >= maxRange) continue;
             int count = nodeEvaluator.m_6065_(neighbors, node);
             for (int i = 0; i < count; i++) {
@@ -54,7 +54,9 @@ public class PathFinder {
                 if (n.heapIdx >= 0 && g >= n.g) continue;
                 n.cameFrom = node;
                 n.g = g;
-                n.h = n.distanceTo(target);
+                float h = n.distanceTo(target);
+                if (h < best.distanceTo(target)) best = n;
+                n.h = h * 1.5F;
                 n.f = n.g + n.h;
                 n.heapIdx = 1;
                 open.remove(n);

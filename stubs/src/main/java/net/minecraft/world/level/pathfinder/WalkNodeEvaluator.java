@@ -91,21 +91,25 @@ public class WalkNodeEvaluator extends NodeEvaluator {
         return typeCache.computeIfAbsent(key, k -> m_7209_(f_77312_, x, y, z, f_77313_, f_77315_, f_77316_, f_77317_, true, f_77318_));
     }
 
-    /** The type for the mob's whole body standing at x, y, z: the worst of the cells it fills. */
+    /** The type for the mob's whole body standing at x, y, z: of the cells it fills, the first type (in enum order)
+     *  the mob refuses, else the one with the highest malus; open when the feet are in the open and that malus is 0. */
     public BlockPathTypes m_7209_(BlockGetter level, int x, int y, int z, Mob mob, int sizeX, int sizeY, int sizeZ,
                                   boolean canOpenDoors, boolean canEnterDoors) {
         BlockPathTypes origin = m_8086_(level, x, y, z);
-        BlockPathTypes worst = origin;
+        java.util.EnumSet<BlockPathTypes> types = java.util.EnumSet.of(origin);
         for (int i = 0; i < sizeX; i++)
             for (int j = 0; j < sizeY; j++)
                 for (int k = 0; k < sizeZ; k++) {
                     if (i == 0 && j == 0 && k == 0) continue;
                     BlockPathTypes t = m_8086_(level, x + i, y + j, z + k);
-                    if (j > 0 && t == BlockPathTypes.WALKABLE) t = BlockPathTypes.OPEN;
-                    if (mob.m_21439_(t) < 0) return t;
-                    if (mob.m_21439_(t) > mob.m_21439_(worst)) worst = t;
+                    types.add(j > 0 && t == BlockPathTypes.WALKABLE ? BlockPathTypes.OPEN : t);
                 }
-        return worst;
+        BlockPathTypes worst = BlockPathTypes.BLOCKED;
+        for (BlockPathTypes t : types) {
+            if (mob.m_21439_(t) < 0) return t;
+            if (mob.m_21439_(t) >= mob.m_21439_(worst)) worst = t;
+        }
+        return origin == BlockPathTypes.OPEN && mob.m_21439_(worst) == 0 && sizeX <= 1 ? BlockPathTypes.OPEN : worst;
     }
 
     /** One cell: open air, walkable (solid floor below), blocked, or a hazard. */

@@ -40,7 +40,7 @@ public abstract class PathNavigation {
     public Path m_6570_(Entity e, int accuracy) { return m_7864_(e.m_20183_(), accuracy); }
 
     public Path m_7864_(BlockPos target, int accuracy) {
-        if (f_26494_.m_20186_() < f_26495_.m_141937_()) return null;
+        if (f_26494_.m_20186_() < f_26495_.m_141937_() || !canUpdatePath()) return null;
         if (f_26496_ != null && !f_26496_.m_77392_() && target.equals(f_26496_.m_77406_())) return f_26496_;
         float range = (float) f_26494_.m_21133_(Attributes.f_22277_);
         BlockPos from = f_26494_.m_20183_();
@@ -68,6 +68,9 @@ public abstract class PathNavigation {
         return true;
     }
 
+    /** As vanilla's ground navigation: paths are made and followed only on the ground, in water or riding. */
+    protected boolean canUpdatePath() { return f_26494_.m_20096_() || f_26494_.m_20069_() || f_26494_.m_20159_(); }
+
     public Path m_26570_() { return f_26496_; }
     public boolean m_26571_() { return f_26496_ == null || f_26496_.m_77392_(); }
     public void m_26573_() { f_26496_ = null; }
@@ -75,7 +78,7 @@ public abstract class PathNavigation {
     public void m_7638_() {
         f_26498_++;
         if (m_26571_()) return;
-        followThePath();
+        if (canUpdatePath()) followThePath();
         if (m_26571_()) return;
         Vec3 v = f_26496_.m_77380_(f_26494_);
         f_26494_.m_21566_().m_6849_(v.f_82479_, v.f_82480_, v.f_82481_, f_26497_);
