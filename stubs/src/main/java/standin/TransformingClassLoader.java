@@ -41,8 +41,6 @@ public class TransformingClassLoader extends ClassLoader {
         }
     }
 
-    public Path getModJarPath() { return modJarPath; }
-
     /** True for the launcher's own classes: directly in package standin, loaded by the parent. */
     private static boolean isLauncherClass(String name) {
         return name.startsWith("standin.") && name.indexOf('.', "standin.".length()) < 0;

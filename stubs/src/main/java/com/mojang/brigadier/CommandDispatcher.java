@@ -27,8 +27,6 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(build.getName());
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
         CommandNode<S> node = root;

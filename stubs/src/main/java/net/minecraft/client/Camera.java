@@ -8,13 +8,10 @@ import net.minecraft.world.phys.Vec3;
 /** The viewpoint of a frame: a position and the rotation of yaw, then pitch. */
 public class Camera {
     private final Vec3 position;
-    private final float yRot, xRot;
     private final Quaternion rotation;
 
     public Camera(Vec3 position, float yRot, float xRot) {
         this.position = position;
-        this.yRot = yRot;
-        this.xRot = xRot;
         this.rotation = Quaternion.axisDegrees(0F, 1F, 0F, -yRot).times(Quaternion.axisDegrees(1F, 0F, 0F, xRot));
     }
 
@@ -23,10 +20,4 @@ public class Camera {
 
     /** rotation */
     public Quaternion m_90591_() { return rotation; }
-
-    /** getYRot */
-    public float m_90590_() { return yRot; }
-
-    /** getXRot */
-    public float m_90589_() { return xRot; }
 }

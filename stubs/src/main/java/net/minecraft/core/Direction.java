@@ -17,17 +17,6 @@ public enum Direction {
     public int m_122430_() { return stepY; }
     public int m_122431_() { return stepZ; }
 
-    public Direction m_122424_() {
-        switch (this) {
-            case DOWN: return UP;
-            case UP: return DOWN;
-            case NORTH: return SOUTH;
-            case SOUTH: return NORTH;
-            case WEST: return EAST;
-            default: return WEST;
-        }
-    }
-
     /** from2DDataValue: 0 south, 1 west, 2 north, 3 east. */
     public static Direction m_122376_(int v) {
         int i = Math.floorMod(v, 4);

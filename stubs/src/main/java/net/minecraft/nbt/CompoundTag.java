@@ -16,7 +16,6 @@ public class CompoundTag implements Tag {
     public void m_128379_(String k, boolean v) { values.put(k, (byte) (v ? 1 : 0)); }
     public void m_128388_(String k, long[] v) { values.put(k, v.clone()); }
     public void m_128405_(String k, int v) { values.put(k, v); }
-    public void m_128473_(String k) { values.remove(k); }
 
     public boolean m_128441_(String k) { return values.containsKey(k); }
 

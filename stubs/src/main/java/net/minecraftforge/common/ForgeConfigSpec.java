@@ -183,8 +183,6 @@ public class ForgeConfigSpec {
 
         ConfigValue(String key) { this.key = key; }
 
-        public List<String> getPath() { return List.of(key); }
-
         @SuppressWarnings("unchecked")
         public T get() {
             if (spec == null || !spec.loaded) {

@@ -31,8 +31,6 @@ public class NetworkEvent {
 
         public Context(NetworkDirection direction) { this.direction = direction; }
 
-        public NetworkDirection getDirection() { return direction; }
-
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             CompletableFuture<Void> done = new CompletableFuture<>();
             synchronized (QUEUED_WORK) {
@@ -51,6 +49,5 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

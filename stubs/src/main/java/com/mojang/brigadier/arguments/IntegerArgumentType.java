@@ -24,10 +24,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         return context.getArgument(name, Integer.class);
     }
 
-    public int getMinimum() { return minimum; }
-
-    public int getMaximum() { return maximum; }
-
     @Override
     public Integer parse(String word) throws CommandSyntaxException {
         if (word.isEmpty()) throw new CommandSyntaxException("Expected integer");

@@ -40,5 +40,4 @@ public class CommandSyntaxException extends Exception {
 
     public String getInput() { return input; }
 
-    public int getCursor() { return cursor; }
 }

@@ -9,7 +9,6 @@ import standin.client.FrameLog;
 /** The game font: measures text and queues it for drawing; the stand-in records it. */
 public class Font {
     /** lineHeight */
-    public final int f_92710_ = 9;
 
     /** width: the stand-in counts 6 pixels a character (5 wide glyphs plus 1 spacing). */
     public int m_92895_(String text) {

@@ -3,7 +3,6 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 public class DamageSource {
     public static final DamageSource f_19318_ = new DamageSource("generic", null, null);
@@ -21,7 +20,6 @@ public class DamageSource {
     public static DamageSource m_19361_(Entity thrown, Entity owner) { return new DamageSource("thrown", thrown, owner); }
     public static DamageSource m_19346_(Entity arrow, Entity owner) { return new DamageSource("arrow", arrow, owner); }
     public static DamageSource m_19370_(LivingEntity mob) { return new DamageSource("mob", mob, mob); }
-    public static DamageSource m_19344_(Player player) { return new DamageSource("player", player, player); }
 
     /** getEntity: the one responsible (the owner of a projectile). */
     public Entity m_7639_() { return owner; }

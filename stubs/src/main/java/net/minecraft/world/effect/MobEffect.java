@@ -2,9 +2,6 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
-    public static final MobEffect POISON = new MobEffect(MobEffectCategory.HARMFUL);
-    public static final MobEffect SPEED = new MobEffect(MobEffectCategory.BENEFICIAL);
-
     private final MobEffectCategory category;
 
     public MobEffect(MobEffectCategory category) { this.category = category; }

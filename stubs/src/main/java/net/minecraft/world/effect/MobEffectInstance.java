@@ -3,13 +3,8 @@ package net.minecraft.world.effect;
 
 public class MobEffectInstance {
     private final MobEffect effect;
-    private final int duration;
 
-    public MobEffectInstance(MobEffect effect, int duration) {
-        this.effect = effect;
-        this.duration = duration;
-    }
+    public MobEffectInstance(MobEffect effect) { this.effect = effect; }
 
     public MobEffect m_19544_() { return effect; }
-    public int m_19557_() { return duration; }
 }

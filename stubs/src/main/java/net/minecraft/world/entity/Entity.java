@@ -110,7 +110,6 @@ public abstract class Entity {
         yRot = yaw; xRot = pitch;
         f_19859_ = yaw; f_19860_ = pitch;
     }
-    public void m_146884_(Vec3 v) { m_6034_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public void setOldPosAndRot() {
         f_19854_ = x; f_19855_ = y; f_19856_ = z;
         f_19859_ = yRot; f_19860_ = xRot;
@@ -127,7 +126,6 @@ public abstract class Entity {
     public void m_6853_(boolean g) { onGround = g; }
     public boolean m_20069_() { return wasInWater; }
     public boolean m_20147_() { return invulnerable; }
-    public void m_20331_(boolean b) { invulnerable = b; }
     public boolean m_5833_() { return false; }
     public boolean m_6084_() { return !removed; }
     public boolean m_213877_() { return removed; }

@@ -91,8 +91,6 @@ public class EntityType<T extends Entity> {
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
     public MobCategory m_20674_() { return category; }
     public Map<Attribute, Double> attributes() { return attributes; }
-    public float m_20678_() { return width; }
-    public float m_20679_() { return height; }
     float width(Entity e) { return e instanceof LivingEntity l && l.m_6162_() ? width / 2 : width; }
     float height(Entity e) { return e instanceof LivingEntity l && l.m_6162_() ? height / 2 : height; }
     public String displayName() {

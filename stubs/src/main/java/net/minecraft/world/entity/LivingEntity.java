@@ -1,10 +1,10 @@
 // Stand-in for Minecraft 1.19.2, a plain stand-in written for this project.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -28,10 +28,8 @@ public abstract class LivingEntity extends Entity {
     public float f_20900_, f_20901_, f_20902_;
     public int f_20916_;
     public int f_19802_;
-    public float f_20898_;
 
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
-    private final Map<Object, MobEffectInstance> effects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> items = new HashMap<>();
     private float health;
     private float speed;
@@ -45,7 +43,7 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         for (Map.Entry<Attribute, Double> e : type.attributes().entrySet()) {
-            attributes.put(e.getKey(), new AttributeInstance(e.getKey(), e.getValue()));
+            attributes.put(e.getKey(), new AttributeInstance(e.getValue()));
         }
         this.health = m_21233_();
     }
@@ -63,8 +61,8 @@ public abstract class LivingEntity extends Entity {
         AttributeInstance inst = attributes.get(Attributes.f_22276_);
         return inst == null ? 20.0F : (float) inst.m_22135_();
     }
-    public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
-    public boolean m_7292_(MobEffectInstance e) { effects.put(e.m_19544_(), e); return true; }
+    /** No effect is ever given in the stand-in's world. */
+    public Collection<MobEffectInstance> m_21220_() { return List.of(); }
     public boolean m_6084_() { return !m_213877_() && health > 0; }
     public boolean m_6162_() { return false; }
     public boolean m_6117_() { return false; }
@@ -208,6 +206,4 @@ public abstract class LivingEntity extends Entity {
         entity.f_20924_ += (speedNow - entity.f_20924_) * 0.4F;
         entity.f_20925_ += entity.f_20924_;
     }
-
-    public Collection<AttributeInstance> attributeInstances() { return new ArrayList<>(attributes.values()); }
 }

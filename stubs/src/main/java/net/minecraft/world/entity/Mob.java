@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.19.2, a plain stand-in written for this project.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
@@ -29,7 +27,6 @@ public abstract class Mob extends LivingEntity {
     private final Sensing sensing;
     private LivingEntity target;
     private boolean canPickUpLoot;
-    private final Map<BlockPathTypes, Float> pathfindingMalus = new EnumMap<>(BlockPathTypes.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -66,13 +63,9 @@ public abstract class Mob extends LivingEntity {
     public void m_21553_(boolean b) { canPickUpLoot = b; }
 
     public float m_21439_(BlockPathTypes type) {
-        Float f = pathfindingMalus.get(type);
-        return f != null ? f : type.m_77124_();
+        return type.m_77124_();
     }
-    public void m_21441_(BlockPathTypes type, float malus) { pathfindingMalus.put(type, malus); }
 
-    public int m_8085_() { return 40; }
-    public int m_8132_() { return 75; }
 
     @Override
     public int m_6056_() {

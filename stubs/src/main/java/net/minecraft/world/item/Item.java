@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -19,7 +18,6 @@ import net.minecraft.world.level.block.Block;
 public class Item {
     public static final Map<ResourceLocation, Item> BY_NAME = new LinkedHashMap<>();
     private static final Map<Block, Item> BY_BLOCK = new HashMap<>();
-    static final UUID BASE_ATTACK_DAMAGE_UUID = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
 
     private final ResourceLocation id;
     private final boolean edible;
@@ -45,7 +43,7 @@ public class Item {
     /** Weapons add their attack damage in the main hand. */
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         if (slot != EquipmentSlot.MAINHAND || attackDamage <= 0) return ImmutableMultimap.of();
-        return ImmutableMultimap.of(Attributes.f_22281_, new AttributeModifier(BASE_ATTACK_DAMAGE_UUID, "Weapon modifier",
+        return ImmutableMultimap.of(Attributes.f_22281_, new AttributeModifier("Weapon modifier",
                 attackDamage, AttributeModifier.Operation.ADDITION));
     }
 

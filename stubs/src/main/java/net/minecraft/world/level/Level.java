@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -166,9 +165,9 @@ public abstract class Level implements LevelAccessor {
             if (shape.m_83281_()) continue;
             AABB box = shape.m_83215_().m_82386_(bp.m_123341_(), bp.m_123342_(), bp.m_123343_());
             var hit = box.m_82371_(from, to);
-            if (hit.isPresent()) return new BlockHitResult(hit.get(), Direction.UP, bp, false);
+            if (hit.isPresent()) return new BlockHitResult(hit.get(), bp, false);
         }
-        return new BlockHitResult(to, Direction.UP, new BlockPos(to.f_82479_, to.f_82480_, to.f_82481_), true);
+        return new BlockHitResult(to, new BlockPos(to.f_82479_, to.f_82480_, to.f_82481_), true);
     }
 
 }

@@ -4,9 +4,5 @@ package net.minecraftforge.api.distmarker;
 /** The physical side the game runs on. */
 public enum Dist {
     CLIENT,
-    DEDICATED_SERVER;
-
-    public boolean isClient() { return this == CLIENT; }
-
-    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
+    DEDICATED_SERVER
 }

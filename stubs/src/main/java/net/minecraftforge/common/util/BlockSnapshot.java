@@ -22,9 +22,6 @@ public class BlockSnapshot {
         return new BlockSnapshot(dim, level, pos);
     }
 
-    public ResourceKey<Level> getDimension() { return dim; }
-
     public LevelAccessor getLevel() { return level; }
 
-    public BlockPos getPos() { return pos; }
 }

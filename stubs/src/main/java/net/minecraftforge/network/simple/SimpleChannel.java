@@ -82,8 +82,6 @@ public class SimpleChannel {
 
     public ResourceLocation getName() { return name; }
 
-    public String getVersion() { return version; }
-
     /** Whether a peer reporting that version is accepted: clientSide for the client's check. */
     public boolean accepts(String remoteVersion, boolean clientSide) {
         return (clientSide ? clientAcceptedVersions : serverAcceptedVersions).test(remoteVersion);

@@ -31,7 +31,6 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
     }
 
     /** getModel */
-    public M m_7200_() { return model; }
 
     @Override
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,

@@ -24,11 +24,6 @@ public abstract class Projectile extends Entity {
     public Entity m_37282_() { return owner; }
     public void m_5602_(Entity owner) { this.owner = owner; }
 
-    /** shoot: aims along the vector at the given speed. */
-    public void m_6686_(double x, double y, double z, float speed, float inaccuracy) {
-        m_20256_(new Vec3(x, y, z).m_82541_().m_82490_(speed));
-    }
-
     protected float gravity() { return 0.03F; }
 
     @Override

@@ -14,16 +14,14 @@ public class SoundType {
     public static final SoundType METAL = new SoundType("metal");
     public static final SoundType POWDER_SNOW = new SoundType("powder_snow");
 
-    private final SoundEvent breakSound, stepSound, placeSound, hitSound;
+    private final SoundEvent stepSound, placeSound, hitSound;
 
     public SoundType(String name) {
-        breakSound = new SoundEvent(new ResourceLocation("block." + name + ".break"));
         stepSound = new SoundEvent(new ResourceLocation("block." + name + ".step"));
         placeSound = new SoundEvent(new ResourceLocation("block." + name + ".place"));
         hitSound = new SoundEvent(new ResourceLocation("block." + name + ".hit"));
     }
 
-    public SoundEvent m_56775_() { return breakSound; }
     public SoundEvent m_56776_() { return stepSound; }
     public SoundEvent m_56777_() { return placeSound; }
     public SoundEvent m_56778_() { return hitSound; }

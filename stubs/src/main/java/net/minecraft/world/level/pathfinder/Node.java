@@ -24,7 +24,6 @@ public class Node {
         float dx = p.m_123341_() - f_77271_, dy = p.m_123342_() - f_77272_, dz = p.m_123343_() - f_77273_;
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
-    public BlockPos m_77288_() { return new BlockPos(f_77271_, f_77272_, f_77273_); }
 
     @Override public String toString() { return "Node{x=" + f_77271_ + ", y=" + f_77272_ + ", z=" + f_77273_ + "}"; }
 }

@@ -22,12 +22,9 @@ public class Path {
     public Node m_77375_(int i) { return nodes.get(i); }
     public int m_77398_() { return nodes.size(); }
     public int m_77399_() { return nextNodeIndex; }
-    public void m_77393_(int i) { nextNodeIndex = i; }
     public void m_77374_() { nextNodeIndex++; }
     public boolean m_77403_() { return reached; }
     public BlockPos m_77406_() { return target; }
-    public Node m_77395_() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
-    public Node m_77401_() { return nodes.get(nextNodeIndex); }
     public Vec3 m_77380_(Entity e) {
         Node n = nodes.get(nextNodeIndex);
         double off = (int) (e.m_20205_() + 1.0F) * 0.5;

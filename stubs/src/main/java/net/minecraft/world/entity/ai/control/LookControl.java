@@ -20,11 +20,6 @@ public class LookControl {
         f_186068_ = 2;
     }
 
-    public boolean isLooking() { return f_186068_ > 0; }
-    public double m_24969_() { return f_24941_; }
-    public double m_24970_() { return f_24942_; }
-    public double m_24971_() { return f_24943_; }
-
     public void m_8128_() {
         if (f_186068_ > 0) {
             f_186068_--;
