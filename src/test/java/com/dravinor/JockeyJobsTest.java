@@ -11,9 +11,9 @@ class JockeyJobsTest {
         String out = Console.run("debugDigging = true\nclimbEntities = []\ndiggingEntities = []\n",
                 "player Steve 0.5 64 0.5", "summon zombie 0.5 64 3.5 baby", "tick 2", "entity 2",
                 "tp Steve 0.5 64 0.5 90 0", "tick 1", "entity 2", "damage 2 11", "tick 2", "entity 2",
-                // far from any player: the baby takes the nearest grown mob, and the next one when that dies
+                // far from any player: the baby takes the nearest grown mob, and the next one when that dies (after its death and the remount cooldown)
                 "summon pillager 100.5 64 0.5", "summon pillager 101.3 64 0.5", "summon zombie 100.5 64 0.5 baby", "tick 2",
-                "entity 5", "kill 3", "tick 10", "entity 5",
+                "entity 5", "kill 3", "tick 70", "entity 5",
                 // a player in sight: the rider drives its mount toward him
                 "player Alex 125.5 64 0.5", "tick 60", "entity 4");
         // on the player's back seat, 0.35 behind him whichever way he faces, and targeting him

@@ -38,6 +38,7 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByMobTimestamp;
     private int noJumpDelay;
     protected boolean dead;
+    public int f_20919_;
     public boolean swinging;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -138,7 +139,8 @@ public abstract class LivingEntity extends Entity {
         if (f_20916_ > 0) f_20916_--;
         m_8107_();
         f_20884_ = f_20883_;
-        if (dead && !m_213877_() && !(this instanceof Player)) m_146870_();
+        // A dead mob lies there for 20 ticks before it is removed.
+        if (dead && !m_213877_() && !(this instanceof Player) && ++f_20919_ >= 20) m_146870_();
     }
 
     public void m_8107_() {
