@@ -100,4 +100,32 @@ class ClientJobsTest {
             assertEquals(8, out.lines().filter(l -> l.startsWith("[client-particle] minecraft:item")).count(), out);
         }
     }
+    /** Job 14's climb animation: a climber going straight up a wall swings its limbs as if walking. */
+    @Test
+    void climbingZombieSwingsItsLimbsGoingStraightUp() throws Exception {
+        try (Console c = Console.start("climbChance = 1.0\nclimbEntities = [\"minecraft:zombie\"]\n", true)) {
+            c.send("player Steve 3 68 0");
+            c.send("fill 3 64 -3 3 67 3 bedrock");
+            c.send("summon zombie 8 64 0");
+            c.send("tick 2");
+            c.send("damage 2 1 by Steve");
+            for (int i = 0; i < 60; i++) {
+                c.send("tick 1");
+                c.send("frame");
+            }
+            String out = c.stop();
+            boolean swungOnTheWall = false;
+            for (int i = 0; i < 60; i++) {
+                List<String> f = frame(out, i);
+                String pos = f.stream().filter(l -> l.startsWith("[frame] entity 2 ")).findFirst().orElseThrow();
+                String pose = f.stream().filter(l -> l.startsWith("[frame] pose 2 ")).findFirst().orElseThrow();
+                String[] xyz = pos.replaceAll(".* pos \\(([^)]*)\\).*", "$1").split(",");
+                double x = Double.parseDouble(xyz[0]), y = Double.parseDouble(xyz[1]);
+                double swing = Double.parseDouble(pose.replaceAll(".* swing ", ""));
+                // pressed against the wall (x stays put) and halfway up: only the vertical movement drives the swing
+                if (x < 4.35 && y > 65.5 && y < 67.5 && swing > 0.3) swungOnTheWall = true;
+            }
+            assertTrue(swungOnTheWall, out);
+        }
+    }
 }

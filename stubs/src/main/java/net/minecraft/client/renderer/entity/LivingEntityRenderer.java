@@ -61,10 +61,10 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
         float ageInTicks = entity.f_19797_ + partialTick;
         model.m_6973_(entity, limbSwing, limbSwingAmount, ageInTicks, headYaw - bodyYaw, headPitch);
         if (model instanceof HumanoidModel<?> h) {
-            FrameLog.print(String.format(Locale.ROOT, "[frame] pose %d %s riding=%s young=%s %s %s %s %s",
+            FrameLog.print(String.format(Locale.ROOT, "[frame] pose %d %s riding=%s young=%s %s %s %s %s swing %.3f",
                     entity.m_19879_(), model.getClass().getSimpleName(), model.f_102609_, model.f_102610_,
                     part("rightArm", h.f_102811_), part("leftArm", h.f_102812_),
-                    part("rightLeg", h.f_102813_), part("leftLeg", h.f_102814_)));
+                    part("rightLeg", h.f_102813_), part("leftLeg", h.f_102814_), limbSwingAmount));
         }
         poseStack.m_85849_();
     }
