@@ -130,11 +130,9 @@ public final class KeepDistance {
     /** 按基础冷却 + 当前攻速换算实际冷却：限制在 4 到 200 tick 之间。 */
     private static int meleeCooldownFor(Mob mob) {
         int base = DraviNor.MELEE_ATTACK_COOLDOWN_TICKS.get();
-        // A mob without ATTACK_SPEED (a zombie, say) counts as speed 0.
-        var attackSpeed = mob.m_21051_(Attributes.f_22283_);
-        double spd = attackSpeed == null ? 0.0 : attackSpeed.m_22135_();
-        // Speeds at or below 0.05 return the base value unclamped, which also avoids dividing by a
-        // near-zero speed.
+        double spd = mob.m_21051_(Attributes.f_22283_) == null ? 0.0 : mob.m_21051_(Attributes.f_22283_).m_22135_();
+        // Speeds at or below 0.05, and a missing attribute (a zombie has none), return the base value
+        // unclamped, which also avoids dividing by a near-zero speed.
         if (spd <= 0.05) return base;
         // For example, base 20 at speed 4.0 gives 20, at 1.6 gives 50, and at 0.1 gives 800, which
         // is clamped to 200.
