@@ -12,7 +12,6 @@ public class Items {
     public static final Item IRON_SWORD = new Item("iron_sword", false, 5, Set.of());
     public static final Item BREAD = new Item("bread", true, 0, Set.of());
     public static final Item WHEAT_SEEDS = new Item("wheat_seeds", false, 0, Set.of(new ResourceLocation("forge", "seeds")));
-    public static final Item ARROW = new Item("arrow", false, 0, Set.of());
 
     static {
         for (Block b : Blocks.ALL) {
