@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -17,19 +15,10 @@ import org.junit.jupiter.api.Test;
 /** Jobs 22, 25, 26, 38 and issue 9: throwing, keeping distance, dodging, attack slots. */
 class CombatJobsTest {
     private static final String KITE = "keepDistanceEntities = [\"minecraft:zombie\"]\nkeepDistanceChance = 1.0\ndiggingEntities = []\n";
-    private static final Pattern ENTITY = Pattern.compile("Entity (\\d+) \\S+ at (\\S+) (\\S+) (\\S+) health (\\S+)/");
-
-    /** The last `entity` line printed for this id: {x, y, z, health}. */
+    /** The last `entity` reply for this id: {x, y, z, health, ...}. */
     static double[] entity(String out, int id) {
-        double[] v = null;
-        Matcher m = ENTITY.matcher(out);
-        while (m.find()) {
-            if (Integer.parseInt(m.group(1)) == id) {
-                v = new double[] {Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)),
-                        Double.parseDouble(m.group(4)), Double.parseDouble(m.group(5))};
-            }
-        }
-        return v;
+        List<double[]> rows = Console.entityRows(out, id);
+        return rows.isEmpty() ? null : rows.get(rows.size() - 1);
     }
 
     static double flatDist(double[] a, double x, double z) { return Math.hypot(a[0] - x, a[2] - z); }

@@ -11,6 +11,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the stand-in server with the built mod jar as a user does (its own JVM, in a fresh game
@@ -61,6 +63,22 @@ final class Console implements AutoCloseable {
             for (String l : lines) c.send(l);
             return c.stop();
         }
+    }
+
+    private static final Pattern ENTITY = Pattern.compile(
+            "Entity (\\d+) \\S+ at (\\S+) (\\S+) (\\S+)(?: health (\\S+)/)?(?:.* head (\\S+) (\\S+))?");
+
+    /** Each `entity <id>` reply for that id, in order: x, y, z, health, head yaw, pitch (NaN where not shown). */
+    static List<double[]> entityRows(String out, int id) {
+        List<double[]> rows = new ArrayList<>();
+        Matcher m = ENTITY.matcher(out);
+        while (m.find()) {
+            if (Integer.parseInt(m.group(1)) != id) continue;
+            double[] r = new double[6];
+            for (int i = 0; i < 6; i++) r[i] = m.group(i + 2) == null ? Double.NaN : Double.parseDouble(m.group(i + 2));
+            rows.add(r);
+        }
+        return rows;
     }
 
     void send(String line) throws IOException {

@@ -6,27 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 12-15: digging, dig-aware paths, wall climbing, climb edges and deep falls, driven through the console. */
 class DigClimbJobsTest {
-    private static final Pattern ENTITY = Pattern.compile("Entity (\\d+) \\S+ at (\\S+) (\\S+) (\\S+) .* head (\\S+) (\\S+)");
-
-    /** Entity lines of one id: x, y, z, head yaw, pitch. */
-    private static List<double[]> track(String out, int id) {
-        List<double[]> rows = new ArrayList<>();
-        Matcher m = ENTITY.matcher(out);
-        while (m.find()) {
-            if (Integer.parseInt(m.group(1)) != id) continue;
-            double[] r = new double[5];
-            for (int i = 0; i < 5; i++) r[i] = Double.parseDouble(m.group(i + 2));
-            rows.add(r);
-        }
-        return rows;
-    }
-
     private static List<String> repeat(int n, String... lines) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) out.addAll(List.of(lines));
@@ -59,12 +43,12 @@ class DigClimbJobsTest {
         assertFalse(out.contains("[crack] 3, 64, 1") || out.contains("[crack] 3, 64, -1"), out);
         // while the feet block cracks the zombie stays put and looks down at it (pitch well below the player's eyes)
         String digging = out.substring(out.indexOf("[crack] 3, 64, 0 stage 1"), out.indexOf("[crack] 3, 64, 0 stage 9"));
-        List<double[]> still = track(digging, 2);
+        List<double[]> still = Console.entityRows(digging, 2);
         assertTrue(still.size() >= 2, digging);
         for (double[] r : still) {
             assertEquals(still.get(0)[0], r[0], 1e-9, digging);
             assertEquals(still.get(0)[2], r[2], 1e-9, digging);
-            assertTrue(r[4] > 30, "pitch " + r[4] + "\n" + digging);
+            assertTrue(r[5] > 30, "pitch " + r[5] + "\n" + digging);
         }
         assertTrue(out.contains("- 挖掘承诺: pos=3, 6"), out);
         assertTrue(out.contains("[hurt] Steve (1) by mob"), out);
@@ -87,13 +71,13 @@ class DigClimbJobsTest {
         lines.addAll(List.of("tick 3", "/ei status", "tick 100", "entity 2", "entity 4", "entity 6", "entity 8"));
         String out = Console.run("diggingEntities = [\"minecraft:zombie\"]\nclimbEntities = []\n", lines.toArray(String[]::new));
         assertTrue(Pattern.compile("target=Steve dist=\\S+ dy=0.0 path=ok").matcher(out).find(), out);
-        double[] iron = track(out, 2).get(0);
+        double[] iron = Console.entityRows(out, 2).get(0);
         assertTrue(iron[0] > 4.9 && Math.abs(iron[2] - 0.5) < 0.5, out);
         // there it digs (the cheapest block in reach, which may be the floor under the wall)
         assertTrue(out.contains("[crack] "), out);
-        assertTrue(Math.abs(track(out, 4).get(0)[2] - 100) > 4, out);
-        assertTrue(Math.abs(track(out, 6).get(0)[2] - 200) > 4, out);
-        assertTrue(Math.abs(track(out, 8).get(0)[2] - 300) > 4, out);
+        assertTrue(Math.abs(Console.entityRows(out, 4).get(0)[2] - 100) > 4, out);
+        assertTrue(Math.abs(Console.entityRows(out, 6).get(0)[2] - 200) > 4, out);
+        assertTrue(Math.abs(Console.entityRows(out, 8).get(0)[2] - 300) > 4, out);
     }
 
     /** Job 14: a digger (DiggingNavigation) and a non-digger climber (WallClimberNavigation) go up a 4-high bedrock wall. */
@@ -107,7 +91,7 @@ class DigClimbJobsTest {
                 + "climbEntities = [\"minecraft:zombie\", \"minecraft:husk\"]\n", lines.toArray(String[]::new));
         // without climb edges A* finds no way up
         assertTrue(out.contains("dy=4.0 path=partial"), out);
-        List<double[]> z = track(out, 2);
+        List<double[]> z = Console.entityRows(out, 2);
         int steady = 0;
         for (int i = 1; i < z.size(); i++) {
             double dy = z.get(i)[1] - z.get(i - 1)[1];
@@ -118,7 +102,7 @@ class DigClimbJobsTest {
         assertTrue(z.get(z.size() - 1)[1] >= 68.0, out);
         assertTrue(out.contains("[sound] minecraft:block.stone.step neutral"), out);
         // the husk climbs by vanilla's WallClimberNavigation pressing toward the target's block
-        assertTrue(track(out, 3).stream().anyMatch(r -> r[1] > 66.5), out);
+        assertTrue(Console.entityRows(out, 3).stream().anyMatch(r -> r[1] > 66.5), out);
         assertTrue(out.contains("[hurt] Steve (1) by mob"), out);
     }
 
@@ -133,7 +117,7 @@ class DigClimbJobsTest {
                 "tick 2", "damage 4 10 by Alex", "damage 5 10 by Alex", "tick 100", "entity 4", "entity 5");
         assertTrue(out.contains("dy=4.0 path=ok"), out);
         // at half health vanilla allows a 3-block drop; the digger's 12 takes it down to Alex
-        double[] digger = track(out, 4).get(0), husk = track(out, 5).get(0);
+        double[] digger = Console.entityRows(out, 4).get(0), husk = Console.entityRows(out, 5).get(0);
         assertEquals(64.0, digger[1], 1e-9, out);
         assertTrue(out.contains("[hurt] Alex (3) by mob for 3.0"), out);
         assertEquals(70.0, husk[1], 1e-9, out);

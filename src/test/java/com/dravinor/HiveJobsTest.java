@@ -3,18 +3,13 @@ package com.dravinor;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 18-21: diggers working together, driven through the server console. */
 class HiveJobsTest {
     /** The x of each `entity <id>` reply, in order. */
     static double[] xs(String out, int id) {
-        Matcher m = Pattern.compile("Entity " + id + " \\S+ at (-?[\\d.]+) ").matcher(out);
-        java.util.List<Double> l = new java.util.ArrayList<>();
-        while (m.find()) l.add(Double.parseDouble(m.group(1)));
-        return l.stream().mapToDouble(Double::doubleValue).toArray();
+        return Console.entityRows(out, id).stream().mapToDouble(r -> r[0]).toArray();
     }
 
     @Test
