@@ -54,12 +54,12 @@ class DigClimbJobsTest {
         assertTrue(out.contains("[hurt] Steve (1) by mob"), out);
     }
 
-    /** Job 13: with vanilla maluses the mod's rewrite makes only (2, 10] hardness walls passable for diggers. */
+    /** Job 13: diggers' paths run through soft (BREACH) and harder (DANGER_OTHER) walls, never through obsidian or for non-diggers. */
     @Test
-    void digPathsRunThroughIronButAroundDirtObsidianAndForNonDiggers() throws Exception {
+    void digPathsRunThroughDirtAndIronButAroundObsidianAndForNonDiggers() throws Exception {
         List<String> lines = new ArrayList<>();
-        String[][] setups = { {"Steve", "0", "iron_block", "zombie"}, {"Alex", "100", "dirt", "zombie"},
-                {"Bob", "200", "obsidian", "zombie"}, {"Cat", "300", "iron_block", "husk"} };
+        String[][] setups = { {"Steve", "0", "dirt", "zombie"}, {"Alex", "100", "iron_block", "zombie"},
+                {"Bob", "200", "obsidian", "zombie"}, {"Cat", "300", "dirt", "husk"} };
         for (String[] s : setups) {
             int z = Integer.parseInt(s[1]);
             lines.add("player " + s[0] + " 0 64 " + z);
@@ -71,11 +71,12 @@ class DigClimbJobsTest {
         lines.addAll(List.of("tick 3", "/ei status", "tick 100", "entity 2", "entity 4", "entity 6", "entity 8"));
         String out = Console.run("diggingEntities = [\"minecraft:zombie\"]\nclimbEntities = []\n", lines.toArray(String[]::new));
         assertTrue(Pattern.compile("target=Steve dist=\\S+ dy=0.0 path=ok").matcher(out).find(), out);
-        double[] iron = Console.entityRows(out, 2).get(0);
-        assertTrue(iron[0] > 4.9 && Math.abs(iron[2] - 0.5) < 0.5, out);
-        // there it digs (the cheapest block in reach, which may be the floor under the wall)
+        for (int id : new int[] {2, 4}) {
+            double[] through = Console.entityRows(out, id).get(0);
+            assertTrue(through[0] > 4.9 && Math.abs(through[2] - (id == 2 ? 0.5 : 100.5)) < 0.5, out);
+        }
+        // there they dig (the cheapest block in reach, which may be the floor under the wall)
         assertTrue(out.contains("[crack] "), out);
-        assertTrue(Math.abs(Console.entityRows(out, 4).get(0)[2] - 100) > 4, out);
         assertTrue(Math.abs(Console.entityRows(out, 6).get(0)[2] - 200) > 4, out);
         assertTrue(Math.abs(Console.entityRows(out, 8).get(0)[2] - 300) > 4, out);
     }

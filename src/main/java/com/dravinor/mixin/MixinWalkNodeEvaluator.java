@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * 原版返回 {@code BlockPathTypes.BLOCKED} 时，如果开启了挖掘寻路、怪物是挖掘者且方块可挖，
- * 按硬度改报告为 DAMAGE_OTHER（≤2）或 DANGER_OTHER（≤10）。
+ * 按硬度改报告为 BREACH（≤2）或 DANGER_OTHER（≤10）。
  */
 @Mixin(WalkNodeEvaluator.class)
 public abstract class MixinWalkNodeEvaluator {
@@ -34,9 +34,9 @@ public abstract class MixinWalkNodeEvaluator {
         BlockState state = level.m_8055_(pos);
         if (!DiggingManager.isDiggableForPath(state, level, pos)) return;
         float hardness = state.m_60800_(level, pos);
-        // Any hardness at or below 2, negatives included, becomes DAMAGE_OTHER; values in (2, 10]
-        // become DANGER_OTHER; above 10 the result stays BLOCKED.
-        if (hardness <= 2.0f) cir.setReturnValue(BlockPathTypes.DAMAGE_OTHER);
+        // Any hardness at or below 2, negatives included, becomes BREACH (malus 4); values in (2, 10]
+        // become DANGER_OTHER (malus 8); above 10 the result stays BLOCKED.
+        if (hardness <= 2.0f) cir.setReturnValue(BlockPathTypes.BREACH);
         else if (hardness <= 10.0f) cir.setReturnValue(BlockPathTypes.DANGER_OTHER);
     }
 }
