@@ -227,8 +227,8 @@ final class DebugManager {
             BlockState s = level.m_8055_(p);
             // Skipped states are neither logged nor counted.
             if (s.m_60795_()) continue;
-            // n is incremented before the break. When output is cut off, the result is maxLines+1,
-            // not maxLines. With maxLines 0, nothing is logged.
+            // When output is cut off, the result is maxLines, the lines written. With maxLines 0,
+            // nothing is logged.
             if (n++ >= maxLines) break;
             DiggingManager.LOGGER.info("[具身智能] BLOCK {} {} hard={} dig={} fluid={}",
                     p.m_123344_(), s.m_60734_().m_7705_(),
@@ -236,7 +236,7 @@ final class DebugManager {
                     DiggingManager.isDiggable(s, level, p) ? "Y" : "n",
                     level.m_6425_(p).m_76178_() ? "n" : "Y");
         }
-        return n;
+        return Math.min(n, maxLines);
     }
 
     /** status 快照写日志 */

@@ -786,9 +786,9 @@ public final class DiggingManager {
             if (st.escapeTicks > 0) f |= 4;
             DebugDigPacket pkt = new DebugDigPacket(
                     mob.m_19879_(), tx, ty, tz,
-                    st.pos != null ? st.pos.m_123341_() : (int) mob.m_20185_(),
-                    st.pos != null ? st.pos.m_123342_() : (int) mob.m_20186_(),
-                    st.pos != null ? st.pos.m_123343_() : (int) mob.m_20189_(),
+                    st.pos != null ? st.pos.m_123341_() : mob.m_20183_().m_123341_(),
+                    st.pos != null ? st.pos.m_123342_() : mob.m_20183_().m_123342_(),
+                    st.pos != null ? st.pos.m_123343_() : mob.m_20183_().m_123343_(),
                     f, st.lastStateName,
                     st.pos != null && st.needed > 0 ? Math.min(1.0f, (float) st.progress / st.needed) : 0f);
             for (ServerPlayer px : server.m_6907_()) {

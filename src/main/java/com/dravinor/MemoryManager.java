@@ -233,7 +233,7 @@ final class MemoryManager {
             // Points within 4 blocks of giveUpPos are rejected for 600 ticks after giveUpTick.
             if (dx * dx + dy * dy + dz * dz <= 16.0 && mob.f_19797_ - st.giveUpTick < 600) return false;
         }
-        if (limit > 0 && mob.f_19797_ - p.seenTicks > limit) return false;
+        if (limit <= 0 || mob.f_19797_ - p.seenTicks > limit) return false;
         return !arrivedAt(mob, p.x, p.y, p.z);
     }
     private static void applyMemory(DigState st, DigState.MemPoint p) {

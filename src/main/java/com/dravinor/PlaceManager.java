@@ -320,7 +320,6 @@ final class PlaceManager {
                     mob.m_21569_().m_24901_();
                     st.buildIdx = i;
                     st.buildModified = true;
-                    st.placeCooldown = PLACE_COOLDOWN;
                     return;
                 }
 

@@ -22,6 +22,13 @@ class BlockHandlingJobsTest {
     }
 
     @Test
+    void diggerInAShaftPillarsUpOnBlocksPlacedUnderItsJumps() throws Exception {
+        String out = Console.run(PLACE, "player Steve 2.5 64 0.5", "fill -1 59 -1 1 63 1 bedrock", "fill 0 60 0 0 63 0 air",
+                "summon zombie 0.5 60 0.5", "give 2 cobblestone 16", "tick 2", "damage 2 1 by Steve", "tick 100", "block 0 63 0");
+        assertTrue(out.contains("Block at 0, 63, 0: minecraft:cobblestone"), out);
+    }
+
+    @Test
     void lowHealthDiggerWallsOffThePlayer() throws Exception {
         String out = Console.run(PLACE, "player Steve 6.5 64 0.5", "summon zombie 0.5 64 0.5", "give 2 cobblestone 16",
                 "tick 20", "block 3 64 0", "damage 2 15", "tick 40", "block 3 64 0", "block 3 65 0");

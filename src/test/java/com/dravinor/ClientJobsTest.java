@@ -100,6 +100,20 @@ class ClientJobsTest {
             assertEquals(8, out.lines().filter(l -> l.startsWith("[client-particle] minecraft:item")).count(), out);
         }
     }
+    /** Job 35: a climber's progress line ends at the centre of the block it is in, also at negative x. */
+    @Test
+    void climbProgressLineEndsInTheClimbersBlockAtNegativeX() throws Exception {
+        try (Console c = Console.start("debugDigging = true\nclimbChance = 1.0\nclimbEntities = [\"minecraft:zombie\"]\n", true)) {
+            for (String l : new String[] {"player Steve -37 68 0", "fill -37 64 -3 -37 67 3 bedrock", "summon zombie -32 64 0",
+                    "tick 2", "damage 2 1 by Steve", "tick 60"}) c.send(l);
+            for (int i = 0; i < 10; i++) { c.send("tick 3"); c.send("frame"); }
+            String out = c.stop();
+            // the zombie climbs at x -35.70, in block -36
+            assertTrue(out.matches("(?s).*->\\(-35\\.50,6\\d\\.50,0\\.50\\) color 0\\.20,1\\.00,0\\.10.*"), out);
+            assertFalse(out.contains("->(-34.50,"), out);
+        }
+    }
+
     /** Job 14's climb animation: a climber going straight up a wall swings its limbs as if walking. */
     @Test
     void climbingZombieSwingsItsLimbsGoingStraightUp() throws Exception {

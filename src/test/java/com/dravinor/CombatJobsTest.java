@@ -90,6 +90,16 @@ class CombatJobsTest {
     }
 
     @Test
+    void arrowStuckInAWallIsNoThreatToTheZombieBehindIt() throws Exception {
+        String out = Console.run("dodgeEntities = [\"minecraft:zombie\"]\ndiggingEntities = []\n",
+                "player Steve 0 64 -60 creative", "summon zombie 9 64 20.5", "fill 5 64 18 5 67 22 bedrock", "tick 20",
+                "summon minecraft:arrow 0 65 20.5 motion 2 0.1 0 owner Steve", "tick 10", "entity 2", "entity 3", "/ei features");
+        assertEquals(5.0, entity(out, 3)[0], 1e-9, out);
+        assertEquals(20.5, entity(out, 2)[2], 1e-9, out);
+        assertTrue(out.contains("判定命中=0 躲开=0"), out);
+    }
+
+    @Test
     void combatSlotsLimitHolderReleaseAndCooling() {
         // A public call for other mods; nothing in this mod calls it, so it is driven directly.
         ServerLevel level = new ServerLevel(1, s -> { });

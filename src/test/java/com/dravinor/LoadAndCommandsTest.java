@@ -88,7 +88,7 @@ class LoadAndCommandsTest {
                 "summon zombie 4 64 0", "summon zombie -4 64 0", "summon villager 0 64 6",
                 "tick 2",
                 "/embodiedintelligence status", "/ei why", "/smartmobs features", "/ei features-reset",
-                "/ei dump", "/ei probe", "/ei blocks 1", "/ei blocks", "/ei mobs");
+                "/ei dump", "/ei probe", "/ei blocks 1", "/ei blocks", "/ei blocks 12", "/ei mobs");
         assertTrue(out.contains("[chat] [具身智能] 附近 24 格内挖掘怪 2 只："), out);
         assertEquals(2, count(out, "[chat] - Zombie hp="));
         assertTrue(out.contains("[chat] [具身智能] why -> Zombie (距离"), out);
@@ -103,7 +103,9 @@ class LoadAndCommandsTest {
         // the default radius 8 the 8 stone layers below
         assertTrue(out.contains("已写入 9 个方块(半径 1，上限 4000)"), out);
         assertTrue(out.contains("已写入 2312 个方块(半径 8，上限 4000)"), out);
-        assertEquals(9 + 2312, count(out, "[具身智能] BLOCK "));
+        // radius 12 holds more than the cap: the reply counts the lines written
+        assertTrue(out.contains("已写入 4000 个方块(半径 12，上限 4000)"), out);
+        assertEquals(9 + 2312 + 4000, count(out, "[具身智能] BLOCK "));
         // mobs: the player first, then the nearer zombies, the villager last, with digger flags
         String mobs = out.substring(out.lastIndexOf("128 格内生物"));
         assertTrue(mobs.startsWith("128 格内生物 4 只："), mobs);

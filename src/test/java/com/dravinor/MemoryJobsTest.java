@@ -1,5 +1,6 @@
 package com.dravinor;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -52,6 +53,16 @@ class MemoryJobsTest {
         assertTrue(!walkedIn(out), out);
         String end = out.substring(out.lastIndexOf("> /ei why"));
         assertTrue(end.contains("has=false") && end.contains("放弃记录: 0, 64, 0"), out);
+    }
+
+    /** Job 16: with diggingMemoryTicks 0 memory is dropped at once, and no trail point on the stack is restored either. */
+    @Test
+    void zeroMemoryLimitRestoresNoStackPoint() throws Exception {
+        String out = Console.run("climbEntities = []\ndiggingMaxHardness = 1.0\ndiggingMemoryTicks = 0\ndebugDigging = true\n",
+                "player Steve 0 64 0", "summon zombie 9 64 0", "tick 10", "tp Steve 0 64 -10", "tick 5",
+                "fill -2 64 -12 2 66 -8 bedrock", "fill -1 64 -11 1 66 -9 air", "tick 100");
+        assertTrue(out.contains("MEM PUSH Zombie trail=true stack=1") && out.contains("MEM EXPIRE Zombie age=1 stack=1"), out);
+        assertFalse(out.contains("MEM RESTORE"), out);
     }
 
     /** Job 17 / issue 8: a memory-only zombie keeps its point for targetMemoryTicks, whatever diggingMemoryTicks says. */

@@ -13,7 +13,8 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * A projectile with an owner. Each tick it ray-tests blocks and entities along its motion
- * (skipping the owner while still inside it), calls onHit, moves, then drag and gravity apply.
+ * (skipping the owner while still inside it), calls onHit, moves by the motion onHit leaves (an
+ * arrow stuck in a block stays), then drag and gravity apply.
  */
 public abstract class Projectile extends Entity {
     private Entity owner;
@@ -36,6 +37,7 @@ public abstract class Projectile extends Entity {
             if (hit != null) {
                 m_6532_(hit);
                 if (m_213877_()) return;
+                motion = m_20184_();
             }
         }
         m_6034_(m_20185_() + motion.f_82479_, m_20186_() + motion.f_82480_, m_20189_() + motion.f_82481_);
