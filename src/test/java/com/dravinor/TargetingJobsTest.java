@@ -70,7 +70,7 @@ class TargetingJobsTest {
 
     @Test
     void healthPriorityPicksTheWeakerOfCloseCandidatesButMeleeRangeFirst() throws Exception {
-        String out = Console.run("targetingEntities = []\ndiggingEntities = []\nclimbEntities = []\n",
+        String out = Console.run("diggingEntities = []\nclimbEntities = []\n",
                 "player Steve 4.5 64 0.5", "summon villager 0.5 64 6.0", "damage 2 15", "summon zombie 0.5 64 0.5",
                 "player Alex 202.5 64 0.5", "summon villager 196.5 64 0.5", "damage 5 15", "summon zombie 200.5 64 0.5",
                 "tick 30", "entity 3", "entity 6");
@@ -78,6 +78,26 @@ class TargetingJobsTest {
         assertTrue(targets(out, 3).equals("2"), out);
         // within 3 blocks comes first: Alex at 2, not the hurt villager at 4
         assertTrue(targets(out, 6).equals("4"), out);
+    }
+
+    @Test
+    void healthPriorityOnlyForSmartTargeters() throws Exception {
+        // Alex, hurt and half a block farther than Steve, is no pick when zombies do not target smartly
+        for (String cfg : new String[] {"smartTargeting = false\n", "targetingEntities = [\"husk\"]\n"}) {
+            String out = Console.run(cfg + "diggingEntities = []\nclimbEntities = []\n", "player Steve 10.5 64 0.5",
+                    "player Alex -10.0 64 0.5", "damage Alex 8", "summon zombie 0.5 64 0.5", "tick 20", "entity 3");
+            assertEquals("1", targets(out, 3), out);
+        }
+    }
+
+    @Test
+    void preyPassesOverItsPennedHunterForPlayers() throws Exception {
+        String out = Console.run("diggingEntities = []\nclimbEntities = []\n", "fill 4 62 -1 6 63 1 air",
+                "summon iron_golem 5.5 62 0.5", "player Steve -11.5 64 0.5", "summon zombie 0.5 64 0.5", "tick 20", "entity 3",
+                // Alex 8 blocks away: nearer than Steve, farther than the golem in its pit
+                "tp 3 0.5 64 0.5", "player Alex 0.5 64 8.5", "tick 8", "entity 3", "entity 1");
+        assertEquals("2,4", targets(out, 3), out);
+        assertEquals("3", targets(out, 1), out);
     }
 
     @Test

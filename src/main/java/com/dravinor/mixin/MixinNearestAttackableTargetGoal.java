@@ -1,5 +1,7 @@
 package com.dravinor.mixin;
 
+import com.dravinor.DraviNor;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +46,7 @@ public abstract class MixinNearestAttackableTargetGoal {
         if (f_26050_ == null) return;
         Mob mob = ((TargetGoalAccessor) this).getMob();
         if (mob == null) return;
+        if (!DraviNor.isSmartTargeter(mob)) return;
 
         // 收集这只怪身上所有 NearestAttackableTargetGoal，保留其 targetType 以供候选过滤
         List<NearestAttackableTargetGoalAccessor> goals = new ArrayList<>();
@@ -64,7 +67,8 @@ public abstract class MixinNearestAttackableTargetGoal {
 
         // Same-type entities are excluded here, whatever the goals would accept.
         List<LivingEntity> candidates = mob.f_19853_.m_6443_(LivingEntity.class, area,
-                e -> e.m_6084_() && e != mob && e.m_6095_() != mob.m_6095_());
+                e -> e.m_6084_() && e != mob && e.m_6095_() != mob.m_6095_()
+                        && !DraviNor.suppressesAttack(mob.m_6095_(), e.m_6095_()));
 
         LivingEntity best = null;
         for (var e : candidates) {

@@ -68,7 +68,8 @@ public abstract class MixinSmartTarget {
         // The current target is excluded, so it serves only as the distance baseline a candidate
         // must beat.
         List<LivingEntity> candidates = self.f_19853_.m_6443_(LivingEntity.class, area,
-                e -> e != current && e != self && e.m_6084_() && e.m_6095_() != self.m_6095_());
+                e -> e != current && e != self && e.m_6084_() && e.m_6095_() != self.m_6095_()
+                        && !DraviNor.suppressesAttack(self.m_6095_(), e.m_6095_()));
 
         float curDist = self.m_20270_(current); // 排序基准
         LivingEntity best = null;
