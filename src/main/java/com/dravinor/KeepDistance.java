@@ -359,7 +359,7 @@ public final class KeepDistance {
 
         // FACED is only refreshed further down, so this reads the gaze result from the previous
         // processed call.
-        if (holding && !isFaced(mob) && st.throwCooldown <= 0) {
+        if (DraviNor.THROW_BLOCKS.get() && holding && !isFaced(mob) && st.throwCooldown <= 0) {
             double atk = PlaceManager.attackDamageAttr(mob);
             double maxR = DraviNor.CFG_THROW_BASE_RANGE + atk * DraviNor.CFG_THROW_RANGE_PER_ATTACK;
             if (mob.m_20280_(tgt) <= maxR * maxR) {

@@ -245,6 +245,7 @@ final class PlaceManager {
             }
         }
 
+        if (!DraviNor.PLACE_BLOCKS.get()) return;
         double[] goal = goalOf(mob, st);
 
         // An active session takes over the rest of the tick; the stuck checks below only decide

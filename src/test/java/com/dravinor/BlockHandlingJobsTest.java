@@ -14,11 +14,16 @@ class BlockHandlingJobsTest {
     @Test
     void trappedDiggerPillarsUpWithHeldBlocks() throws Exception {
         // A bedrock pit it can neither dig nor climb; the player stands two blocks past its rim.
-        String out = Console.run(PLACE, "player Steve 3.5 64 0.5", "fill -2 59 -2 2 63 2 bedrock", "fill -1 61 -1 1 63 1 air",
-                "summon zombie 0.5 61 0.5", "give 2 cobblestone 16", "tick 100", "entity 2", "block 1 61 0");
+        String[] pit = {"player Steve 3.5 64 0.5", "fill -2 59 -2 2 63 2 bedrock", "fill -1 61 -1 1 63 1 air",
+                "summon zombie 0.5 61 0.5", "give 2 cobblestone 16", "tick 100", "entity 2", "block 1 61 0"};
+        String out = Console.run(PLACE, pit);
         assertTrue(out.contains("[sound] minecraft:block.stone.place neutral at (1.5, 61.5, 0.5)"), out);
         assertTrue(out.contains("Block at 1, 61, 0: minecraft:cobblestone"), out);
         assertTrue(entity(out, 2)[1] >= 62, out); // standing on its own block
+        // placeBlocks off, throwBlocks on (so the place manager still runs): it builds nothing.
+        out = Console.run("climbEntities = []\nplaceBlocks = false\n", pit);
+        assertFalse(out.contains("block.stone.place"), out);
+        assertTrue(entity(out, 2)[1] < 62, out);
     }
 
     @Test

@@ -46,6 +46,16 @@ class CombatJobsTest {
     }
 
     @Test
+    void kitingZombieThrowsHeldBlocksOnlyWithThrowBlocksOn() throws Exception {
+        for (boolean on : new boolean[] {true, false}) {
+            String out = Console.run(KITE + "throwBlocks = " + on + "\n", "player Steve 6.5 64 0.5", "give Steve iron_sword",
+                    "summon zombie 0.5 64 0.5", "give 2 cobblestone 8", "tick 100", "/ei features");
+            assertEquals(on, out.contains("[hurt] Steve (1) by thrown"), out);
+            assertEquals(!on, out.contains("投掷=0"), out); // the kiting throw counter
+        }
+    }
+
+    @Test
     void kitingZombieHitsUnarmedPlayerOncePerSecond() throws Exception {
         // Issue 9: zombies have no attack speed; the custom melee uses the base 20-tick cooldown.
         List<String> lines = new ArrayList<>(List.of("player Steve 3.5 64 0.5", "summon zombie 0.5 64 0.5"));
