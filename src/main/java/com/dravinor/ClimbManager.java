@@ -375,9 +375,8 @@ final class ClimbManager {
             return false;
         Level level = mob.f_19853_;
         BlockPos base = mob.m_20183_();
-        BlockPos feet = base.m_7495_();
         for (Direction dir : Direction.Plane.HORIZONTAL) {
-            BlockPos foot = feet.m_121945_(dir);
+            BlockPos foot = base.m_121945_(dir);
             BlockPos above1 = foot.m_7494_();
             BlockPos above2 = foot.m_6630_(2);
             boolean footSolid = !level.m_8055_(foot).m_60812_(level, foot).m_83281_();

@@ -80,13 +80,14 @@ class DigClimbJobsTest {
         assertTrue(Math.abs(Console.entityRows(out, 8).get(0)[2] - 300) > 4, out);
     }
 
-    /** Job 14: a digger (DiggingNavigation) and a non-digger climber (WallClimberNavigation) go up a 4-high bedrock wall. */
+    /** Job 14: a digger (DiggingNavigation) and a non-digger climber (WallClimberNavigation) go up a 4-high bedrock wall;
+     *  the husk jumps a 1-high step on its way and starts up the wall from flat ground (Steve's block is beyond jump reach). */
     @Test
     void climbersGoUpBedrockWallAtConfiguredSpeedWithStepSounds() throws Exception {
-        List<String> lines = new ArrayList<>(List.of("player Steve 3 68 0", "fill 3 64 -3 3 67 3 bedrock",
-                "summon zombie 8 64 0", "summon husk -3 64 0", "tick 2", "damage 2 1 by Steve", "damage 3 1 by Steve",
-                "tick 1", "/ei status"));
-        lines.addAll(repeat(90, "tick 1", "entity 2", "entity 3"));
+        List<String> lines = new ArrayList<>(List.of("player Steve 4.5 68 0.5", "fill 3 64 -3 5 67 3 bedrock",
+                "fill 0 64 -3 0 64 3 stone", "summon zombie 10 64 0", "summon husk -3 64 0", "tick 2",
+                "damage 2 1 by Steve", "damage 3 1 by Steve", "tick 1", "/ei status"));
+        lines.addAll(repeat(100, "tick 1", "entity 2", "entity 3"));
         String out = Console.run("climbChance = 1.0\nclimbUpSpeed = 0.25\ndiggingEntities = [\"minecraft:zombie\"]\n"
                 + "climbEntities = [\"minecraft:zombie\", \"minecraft:husk\"]\n", lines.toArray(String[]::new));
         // without climb edges A* finds no way up
@@ -96,26 +97,35 @@ class DigClimbJobsTest {
         for (int i = 1; i < z.size(); i++) {
             double dy = z.get(i)[1] - z.get(i - 1)[1];
             // 0.25 scaled by health 19/20, less gravity and drag, is 0.158 a tick (vanilla's 0.2 would give 0.118)
-            if (z.get(i)[0] < 4.31 && Math.abs(dy - 0.158) < 0.01) steady++;
+            if (z.get(i)[0] > 6.29 && Math.abs(dy - 0.158) < 0.01) steady++;
         }
         assertTrue(steady >= 10, out);
         assertTrue(z.get(z.size() - 1)[1] >= 68.0, out);
         assertTrue(out.contains("[sound] minecraft:block.stone.step neutral"), out);
+        List<double[]> h = Console.entityRows(out, 3);
+        // the step is left to vanilla's jump: 0.42 up, then 0.33 (a climb would go on at 0.158)
+        int takeoff = 0;
+        while (h.get(takeoff)[1] < 64.3) takeoff++;
+        assertEquals(0.33, h.get(takeoff + 1)[1] - h.get(takeoff)[1], 0.02, out);
         // the husk climbs by vanilla's WallClimberNavigation pressing toward the target's block
-        assertTrue(Console.entityRows(out, 3).stream().anyMatch(r -> r[1] > 66.5), out);
+        assertTrue(h.stream().anyMatch(r -> r[0] > 2.69 && r[1] > 66.5), out);
         assertTrue(out.contains("[hurt] Steve (1) by mob"), out);
     }
 
-    /** Job 15: climbPathfinding gives a full path up the wall; diggers' paths drop 6 blocks where a hurt husk's may not. */
+    /** Job 15: climbPathfinding gives a full path up the wall, followed onto the top; diggers' paths drop 6 blocks where
+     *  a hurt husk's may not. */
     @Test
     void climbEdgesReachTheTopAndDiggersFallFurther() throws Exception {
         String out = Console.run("climbChance = 1.0\nclimbPathfinding = true\ndiggingEntities = [\"minecraft:zombie\"]\n"
                         + "climbEntities = [\"minecraft:zombie\"]\n",
                 "player Steve 3 68 0", "fill 3 64 -3 3 67 3 bedrock", "summon zombie 8 64 0", "tick 2",
-                "damage 2 1 by Steve", "tick 2", "/ei status",
+                "damage 2 1 by Steve", "tick 2", "/ei status", "tick 120", "entity 2",
                 "player Alex 100 64 0", "fill 90 64 -2 94 69 2 stone", "summon zombie 92 70 0", "summon husk 92 70 1",
                 "tick 2", "damage 4 10 by Alex", "damage 5 10 by Alex", "tick 100", "entity 4", "entity 5");
         assertTrue(out.contains("dy=4.0 path=ok"), out);
+        // the path advances while the zombie is up the wall: it gets on top and keeps hitting Steve
+        assertEquals(68.0, Console.entityRows(out, 2).get(0)[1], 1e-9, out);
+        assertTrue(out.contains("[hurt] Steve (1) by mob for 3.0, health 14.0"), out);
         // at half health vanilla allows a 3-block drop; the digger's 12 takes it down to Alex
         double[] digger = Console.entityRows(out, 4).get(0), husk = Console.entityRows(out, 5).get(0);
         assertEquals(64.0, digger[1], 1e-9, out);

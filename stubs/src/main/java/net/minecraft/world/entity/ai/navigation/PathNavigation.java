@@ -8,6 +8,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.PathNavigationRegion;
+import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.NodeEvaluator;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.level.pathfinder.PathFinder;
@@ -79,6 +80,12 @@ public abstract class PathNavigation {
         f_26498_++;
         if (m_26571_()) return;
         if (canUpdatePath()) followThePath();
+        else if (!f_26494_.m_20096_()) {
+            // in the air above the next node's block column (up a wall, say): that node is passed
+            Node n = f_26496_.m_77375_(f_26496_.m_77399_());
+            BlockPos at = f_26494_.m_20183_();
+            if (f_26494_.m_20186_() > n.f_77272_ && at.m_123341_() == n.f_77271_ && at.m_123343_() == n.f_77273_) f_26496_.m_77374_();
+        }
         if (m_26571_()) return;
         Vec3 v = f_26496_.m_77380_(f_26494_);
         f_26494_.m_21566_().m_6849_(v.f_82479_, v.f_82480_, v.f_82481_, f_26497_);
