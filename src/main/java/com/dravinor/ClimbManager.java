@@ -363,10 +363,10 @@ final class ClimbManager {
         return desired;
     }
 
-    /** A "low step": on some horizontal side, the block beside the mob's feet level is solid
-     *  with two free blocks above it. */
+    /** A "low step": a mob on the ground, on some horizontal side, the block beside the mob's feet
+     *  level is solid with two free blocks above it. An airborne mob is never on a low step. */
     static boolean isLowStep(Mob mob) {
-        if (!mob.f_19862_) return false;
+        if (!mob.f_19862_ || !mob.m_20096_()) return false;
         // a stuck or stall-latched mob is not treated as stepping
         DigState s = DiggingManager.STATES.get(mob);
         // Only a mob below both thresholds (stuckTicks under 20, no stall latch) can be treated as

@@ -82,7 +82,8 @@ class DigClimbJobsTest {
     }
 
     /** Job 14: a digger (DiggingNavigation) and a non-digger climber (WallClimberNavigation) go up a 4-high bedrock wall;
-     *  the husk jumps a 1-high step on its way and starts up the wall from flat ground (Steve's block is beyond jump reach). */
+     *  the husk gets over a 1-high step on its way, starts up the wall from flat ground (Steve's block is beyond jump
+     *  reach) and, airborne at the top row, gets over onto Steve's level. */
     @Test
     void climbersGoUpBedrockWallAtConfiguredSpeedWithStepSounds() throws Exception {
         List<String> lines = new ArrayList<>(List.of("player Steve 4.5 68 0.5", "fill 3 64 -3 5 67 3 bedrock",
@@ -104,12 +105,9 @@ class DigClimbJobsTest {
         assertTrue(z.get(z.size() - 1)[1] >= 68.0, out);
         assertTrue(out.contains("[sound] minecraft:block.stone.step neutral"), out);
         List<double[]> h = Console.entityRows(out, 3);
-        // the step is left to vanilla's jump: 0.42 up, then 0.33 (a climb would go on at 0.158)
-        int takeoff = 0;
-        while (h.get(takeoff)[1] < 64.3) takeoff++;
-        assertEquals(0.33, h.get(takeoff + 1)[1] - h.get(takeoff)[1], 0.02, out);
         // the husk climbs by vanilla's WallClimberNavigation pressing toward the target's block
         assertTrue(h.stream().anyMatch(r -> r[0] > 2.69 && r[1] > 66.5), out);
+        assertEquals(68.0, h.get(h.size() - 1)[1], 1e-9, out);
         assertTrue(out.contains("[hurt] Steve (1) by mob"), out);
     }
 
