@@ -31,6 +31,9 @@ import net.minecraftforge.fml.common.Mod;
  * </ul>
  *
  * <p>主命令与别名 {@code /ei}、{@code /smartmobs} 共用同一处理（别名重定向到同一节点）。</p>
+ *
+ * <p>{@code features-reset}, {@code dump}, {@code blocks} and {@code mobs} reset global counters,
+ * fill the log or list every entity's position, so they need permission level 2 (operators).</p>
  */
 @Mod.EventBusSubscriber(modid = "embodied_intelligence")
 public final class SmartMobsCommand {
@@ -129,7 +132,7 @@ public final class SmartMobsCommand {
                             return 1;
                         }))
                 // /ei features-reset —— 重置行为计数
-                .then(Commands.m_82127_("features-reset")
+                .then(Commands.m_82127_("features-reset").requires(src -> src.m_6761_(2))
                         .executes(ctx -> {
                             ProjectileDodge.resetStats();
                             KeepDistance.resetStats();
@@ -137,7 +140,7 @@ public final class SmartMobsCommand {
                             return 1;
                         }))
                 // /ei dump —— 把附近挖掘怪的状态写进日志
-                .then(Commands.m_82127_("dump")
+                .then(Commands.m_82127_("dump").requires(src -> src.m_6761_(2))
                         .executes(ctx -> {
                             CommandSourceStack src = ctx.getSource();
                             ServerPlayer player = src.m_81375_();
@@ -169,13 +172,13 @@ public final class SmartMobsCommand {
                             return mobs.size();
                         }))
                 // /ei blocks [radius] —— 把玩家脚下附近的方块状态写进日志（默认半径 8，上限 4000 个）。
-                .then(Commands.m_82127_("blocks")
+                .then(Commands.m_82127_("blocks").requires(src -> src.m_6761_(2))
                         .executes(ctx -> dumpBlocksAt(ctx, 8))
                         .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1, 32))
                                 .executes(ctx -> dumpBlocksAt(ctx, IntegerArgumentType.getInteger(ctx, "radius")))))
                 // /ei mobs —— 列出玩家 128 格内所有存活生物（最多 60 条，由近到远），带类型 id、
                 // 位置、距玩家距离、血量；怪物另附是否挖掘怪与当前目标。
-                .then(Commands.m_82127_("mobs")
+                .then(Commands.m_82127_("mobs").requires(src -> src.m_6761_(2))
                         .executes(ctx -> {
                             CommandSourceStack src = ctx.getSource();
                             ServerPlayer player = src.m_81375_();

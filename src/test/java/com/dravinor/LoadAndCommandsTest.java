@@ -67,6 +67,7 @@ class LoadAndCommandsTest {
     void editingTheFileWhileRunningReloadsValuesAndRechecksIds() throws Exception {
         try (Console c = Console.start(null, false)) {
             c.send("player Steve 0 64 0");
+            c.send("op Steve");
             c.send("summon zombie 3 64 0");
             c.send("/ei mobs");
             assertTrue(c.await("digger=Y").contains("digger=Y"));
@@ -84,7 +85,7 @@ class LoadAndCommandsTest {
     @Test
     void subcommandsReportOnNearbyDiggersThroughEveryAlias() throws Exception {
         String out = Console.run(null,
-                "player Steve 0 64 0",
+                "player Steve 0 64 0", "op Steve",
                 "summon zombie 4 64 0", "summon zombie -4 64 0", "summon villager 0 64 6",
                 "tick 2",
                 "/embodiedintelligence status", "/ei why", "/smartmobs features", "/ei features-reset",
@@ -116,21 +117,21 @@ class LoadAndCommandsTest {
 
     @Test
     void withNoDiggerNearbyAndBadInputTheCommandsSaySo() throws Exception {
-        String[] lines = new String[66];
-        lines[0] = "player Steve 0 64 0";
-        for (int i = 1; i <= 62; i++) lines[i] = "summon villager " + (i * 2) + " 64 40";
-        lines[63] = "/ei status";
-        lines[64] = "/ei why";
-        lines[65] = "/ei blocks 99";
-        lines = java.util.Arrays.copyOf(lines, 67);
-        lines[66] = "/ei mobs";
-        String out = Console.run(null, lines);
-        out += Console.run(null, "player Steve 0 64 0", "summon zombie 40 64 0", "/ei why", "/ei nothing");
+        List<String> lines = new java.util.ArrayList<>(List.of("player Steve 0 64 0", "op Steve"));
+        for (int i = 1; i <= 62; i++) lines.add("summon villager " + (i * 2) + " 64 40");
+        lines.addAll(List.of("/ei status", "/ei why", "/ei blocks 99", "/ei mobs"));
+        String out = Console.run(null, lines.toArray(String[]::new));
+        // Steve is no operator here: the log-filling, counter-resetting and entity-listing subcommands are not there for him
+        String guest = Console.run(null, "player Steve 0 64 0", "summon zombie 40 64 0", "/ei why", "/ei nothing",
+                "/ei features-reset", "/ei dump", "/smartmobs blocks 2", "/embodiedintelligence mobs", "/ei status");
+        assertEquals(5, count(guest, "[error] Incorrect argument for command"), guest);
+        assertFalse(guest.contains("行为计数已清零") || guest.contains("已把") || guest.contains("128 格内生物"), guest);
+        assertTrue(guest.contains("[chat] [具身智能] 附近 24 格内挖掘怪 0 只："), guest);
+        out += guest;
         assertTrue(out.contains("[chat] [具身智能] 附近 24 格内挖掘怪 0 只："), out);
         assertTrue(out.contains("[chat] (没有挖掘怪——先确认附近有怪、且它已锁定你)"), out);
         assertEquals(2, count(out, "[chat] 32 格内没有挖掘怪"));
         assertTrue(out.contains("[error] Integer must not be more than 32, found 99"), out);
-        assertTrue(out.contains("[error] Incorrect argument for command"), out);
         assertFalse(out.contains("已写入"), out);
         // 63 living entities: 60 lines, then the rest counted
         assertTrue(out.contains("[chat] ... 其余 3 只已省略(离你更远)"), out);

@@ -9,8 +9,10 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -53,6 +55,8 @@ public final class Main {
     private final ServerLevel level;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final boolean withClient;
+    /** Names of the server operators (permission level 4); other players have level 0. */
+    private final Set<String> ops = new HashSet<>();
     private Object clientDriver;
 
     private Main(long seed, Path modJar, boolean withClient) throws Exception {
@@ -114,7 +118,8 @@ public final class Main {
     private void command(String line) throws Exception {
         if (line.startsWith("/")) {
             ServerPlayer p = level.m_6907_().isEmpty() ? null : level.m_6907_().get(0);
-            dispatcher.execute(line.substring(1), new CommandSourceStack(p, m -> print("[chat] " + m.replaceAll("§.", ""))));
+            int permission = p != null && ops.contains(p.m_7755_().getString()) ? 4 : 0;
+            dispatcher.execute(line.substring(1), new CommandSourceStack(p, permission, m -> print("[chat] " + m.replaceAll("§.", ""))));
             return;
         }
         String[] a = line.split("\\s+");
@@ -126,6 +131,10 @@ public final class Main {
                 level.m_7967_(p);
                 print(a[1] + " joined the game as " + p.m_19879_());
                 if (withClient && clientDriver == null) startClient(p);
+            }
+            case "op" -> {
+                ops.add(a[1]);
+                print("Made " + a[1] + " a server operator");
             }
             case "summon" -> summon(a);
             case "setblock" -> {

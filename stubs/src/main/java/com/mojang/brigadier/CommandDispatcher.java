@@ -15,7 +15,7 @@ import com.mojang.brigadier.tree.RootCommandNode;
 /**
  * Holds the command tree and runs commands: the input is split into words at spaces, each word is
  * matched against the current node's children (a literal by its exact word, otherwise an argument
- * whose type parses it), a node with a redirect continues at the redirect's children, and the
+ * whose type parses it; a child the source may not use is skipped), a node with a redirect continues at the redirect's children, and the
  * command of the last matched node runs.
  */
 public class CommandDispatcher<S> {
@@ -48,11 +48,11 @@ public class CommandDispatcher<S> {
             CommandNode<S> next = null;
             CommandSyntaxException argumentError = null;
             CommandNode<S> literal = node.getChild(word);
-            if (literal instanceof LiteralCommandNode<S>) {
+            if (literal instanceof LiteralCommandNode<S> && literal.canUse(source)) {
                 next = literal;
             } else {
                 for (CommandNode<S> child : node.getChildren()) {
-                    if (!(child instanceof ArgumentCommandNode<S, ?> arg)) continue;
+                    if (!(child instanceof ArgumentCommandNode<S, ?> arg) || !arg.canUse(source)) continue;
                     try {
                         arguments.put(arg.getName(), arg.getType().parse(word));
                         next = arg;

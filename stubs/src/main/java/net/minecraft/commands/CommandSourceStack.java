@@ -6,15 +6,20 @@ import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Who runs a command: a player (whose replies go to chat) or the console. */
+/** Who runs a command: a player (whose replies go to chat) or the console, with a permission level. */
 public class CommandSourceStack {
     private final ServerPlayer player;
+    private final int permissionLevel;
     private final Consumer<String> chat;
 
-    public CommandSourceStack(ServerPlayer player, Consumer<String> chat) {
+    public CommandSourceStack(ServerPlayer player, int permissionLevel, Consumer<String> chat) {
         this.player = player;
+        this.permissionLevel = permissionLevel;
         this.chat = chat;
     }
+
+    /** hasPermission */
+    public boolean m_6761_(int level) { return permissionLevel >= level; }
 
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");

@@ -4,19 +4,25 @@ package com.mojang.brigadier.tree;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 
-/** A node of the command tree: a name, children, an optional command and an optional redirect. */
+/** A node of the command tree: a name, children, an optional command, who may use it and an optional redirect. */
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
+    private final Predicate<S> requirement;
     private final CommandNode<S> redirect;
 
-    protected CommandNode(Command<S> command, CommandNode<S> redirect) {
+    protected CommandNode(Command<S> command, Predicate<S> requirement, CommandNode<S> redirect) {
         this.command = command;
+        this.requirement = requirement;
         this.redirect = redirect;
     }
+
+    /** Whether the source may use this node; a node it may not use is as if it were not there. */
+    public boolean canUse(S source) { return requirement.test(source); }
 
     public abstract String getName();
 

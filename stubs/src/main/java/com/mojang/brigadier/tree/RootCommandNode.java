@@ -3,7 +3,7 @@ package com.mojang.brigadier.tree;
 
 /** The root of a dispatcher's tree. */
 public class RootCommandNode<S> extends CommandNode<S> {
-    public RootCommandNode() { super(null, null); }
+    public RootCommandNode() { super(null, s -> true, null); }
 
     @Override
     public String getName() { return ""; }
