@@ -123,7 +123,7 @@ final class ClimbManager {
             // move control wants to go down: don't climb unless hanging or a short climb is viable
             MoveControl mc = mob.m_21566_();
             // A move target more than 0.3 below the mob's y counts as going down.
-            if (mc.m_24995_() && mc.m_25001_() < entity.m_20186_() + 0.3
+            if (mc.m_24995_() && mc.m_25001_() < entity.m_20186_() - 0.3
                     && !hangHoriz && !shortClimbViable(mob))
                 return false;
         }

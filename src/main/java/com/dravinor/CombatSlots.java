@@ -43,9 +43,10 @@ public final class CombatSlots {
      */
     public static boolean requestSlot(LivingEntity target, Mob mob) {
         Slots s = get(target);
-        // Dead holders are pruned on each request, so a killed attacker frees its slot without a
-        // release.
+        // Dead holders and cooling mobs are pruned on each request, so a killed attacker frees its
+        // slot without a release and no dead mob stays behind.
         s.attackers.removeIf(m -> !m.m_6084_());
+        s.cooling.keySet().removeIf(m -> !m.m_6084_());
         Long cool = s.cooling.get(mob);
         // Example: released at tick 1000, the mob is refused through tick 1059 and may ask again
         // from tick 1060.

@@ -1456,6 +1456,8 @@ public final class DiggingManager {
             if (s.m_60812_(level, p).m_83281_()) continue;
             if (!isDiggable(s, level, p)) continue;
             if (distSqTo(mob, p) > armReachSq(mob)) continue;
+            if (stc != null && stc.banTicks > 0 && p.equals(stc.banPos)) continue;
+            if (p.m_123342_() < base.m_123342_() && !level.m_6425_(p.m_7495_()).m_76178_()) continue;
             boolean overhead = p.m_123342_() == base.m_123342_() + 1 && p.m_123341_() == base.m_123341_() && p.m_123343_() == base.m_123343_();
             int ticks = digTicksNeeded(mob, s, level, p);
             // beyond = p + (p − base), the next cell out in the same direction. The block above
@@ -1600,7 +1602,8 @@ public final class DiggingManager {
                     dz = mob.m_20189_() - (st.seekPos.m_123343_() + 0.5);
             double distSq = dx * dx + dy * dy + dz * dz;
             // Within 3.5 blocks, whatever the eye-to-centre ray hits first is dug: the sought
-            // block itself, or the block in front of it.
+            // block itself, or the block in front of it when that one is diggable. Behind an
+            // undiggable block the mob walks on.
             if (distSq <= 3.5 * 3.5) {
                 // Dig whatever block is actually in the way of the sought block first
                 Vec3 eye = mob.m_146892_();
@@ -1611,7 +1614,8 @@ public final class DiggingManager {
                     if (!started) st.seekPos = null;
                     return started;
                 }
-                return tryStartDig(mob, st, clip.m_82425_(), false);
+                if (isDiggable(level.m_8055_(clip.m_82425_()), level, clip.m_82425_()))
+                    return tryStartDig(mob, st, clip.m_82425_(), false);
             }
             if (mob.m_21573_().m_26571_()) {
                 boolean moved = mob.m_21573_()

@@ -335,10 +335,11 @@ public class DraviNor {
     /**
      * Keyed by ConfigValue identity. This works because each list option is one static instance
      * for the whole run. Entries are stored exactly as written, with no trimming, so only exact
-     * full-ID or path strings match.
+     * full-ID or path strings match. Synchronized, since a config reload clears it from the
+     * config watcher's thread.
      */
     private static final java.util.Map<Object, Set<String>> ID_LIST_CACHE =
-            new java.util.IdentityHashMap<>();
+            java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<>());
 
     /** O(1) id membership (full or short ID); rebuilt only when config changes. */
     static boolean idInList(ResourceLocation id,
@@ -346,16 +347,16 @@ public class DraviNor {
         if (id == null) {
             return false;
         }
-        // Built the first time a list is queried after start or after refreshConfigCache. Later
-        // calls are plain set lookups.
-        Set<String> set = ID_LIST_CACHE.get(cfg);
-        if (set == null) {
-            set = new java.util.HashSet<>();
+        // Built the first time a list is queried after start or after refreshConfigCache, under the
+        // map's lock, so a reload's clear never lands between reading the list and storing its set.
+        // Later calls are plain set lookups.
+        Set<String> set = ID_LIST_CACHE.computeIfAbsent(cfg, k -> {
+            Set<String> built = new java.util.HashSet<>();
             for (Object o : cfg.get()) {
-                set.add(String.valueOf(o));
+                built.add(String.valueOf(o));
             }
-            ID_LIST_CACHE.put(cfg, set);
-        }
+            return built;
+        });
         // Checks the full ID first and then the path alone, so a short entry such as "zombie" also
         // matches a mob with the same path from any other namespace.
         return set.contains(id.toString()) || set.contains(id.m_135815_());

@@ -144,9 +144,10 @@ public final class FlowField {
             if (!DiggingManager.isDiggableForPath(up, level, above)) return -1;
             cost += COST_DIG_BASE + (int) Math.min(40f, up.m_60800_(level, above) * 10f);
         }
-        // Moving up costs 40 beside a blocking cell and 80 without one. Moving down costs 20, and
-        // a level move costs 10.
-        if (dy > 0) cost += hasAdjacentSolid(level, to) ? COST_CLIMB : (COST_CLIMB * 2); else if (dy < 0) cost += COST_FALL; else cost += COST_FLAT;
+        // The field grows outward from center but is walked inward, so a step down here is a mob's
+        // climb: 40 beside a blocking cell and 80 without one. A step up here is a mob's descent
+        // and costs 20, and a level move costs 10.
+        if (dy < 0) cost += hasAdjacentSolid(level, to) ? COST_CLIMB : (COST_CLIMB * 2); else if (dy > 0) cost += COST_FALL; else cost += COST_FLAT;
         return cost;
     }
 

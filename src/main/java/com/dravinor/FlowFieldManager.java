@@ -29,10 +29,12 @@ public final class FlowFieldManager {
     private static final class Entry {
         final FlowField field;
         final int mobCount;
+        final Level level;
 
-        Entry(FlowField field, int mobCount) {
+        Entry(FlowField field, int mobCount, Level level) {
             this.field = field;
             this.mobCount = mobCount;
+            this.level = level;
         }
     }
 
@@ -60,9 +62,10 @@ public final class FlowFieldManager {
                 holders.put(p.m_20148_(), p);
             }
         }
-        // Fields whose player no longer draws enough diggers are dropped. Players ranked below
-        // MAX_FIELDS keep any field they have, but it is not rebuilt.
-        FIELDS.entrySet().removeIf(e -> !counts.containsKey(e.getKey()));
+        // Fields of this level whose player no longer draws enough diggers here are dropped;
+        // other levels' fields are left to their own ticks. Players ranked below MAX_FIELDS keep
+        // any field they have, but it is not rebuilt.
+        FIELDS.entrySet().removeIf(e -> e.getValue().level == level && !counts.containsKey(e.getKey()));
 
         counts.entrySet().stream()
                 .sorted((a, b) -> Integer.compare(b.getValue(), a.getValue()))
@@ -71,12 +74,12 @@ public final class FlowFieldManager {
                     Player p = holders.get(en.getKey());
                     if (p == null) return;
                     Entry e = FIELDS.get(en.getKey());
-                    // A field is rebuilt only when it is new or m_123331_ between its center and
-                    // the player exceeds 16. Until then, block changes since builtTick are not
-                    // reflected.
-                    if (e == null || e.field.center().m_123331_(p.m_20183_()) > 16) {
+                    // A field is rebuilt only when it is new, was built in another level, or
+                    // m_123331_ between its center and the player exceeds 16. Until then, block
+                    // changes since builtTick are not reflected.
+                    if (e == null || e.level != level || e.field.center().m_123331_(p.m_20183_()) > 16) {
                         FlowField f = FlowField.build(level, p.m_20183_(), radiusXZ, RADIUS_Y, level.m_46467_());
-                        FIELDS.put(en.getKey(), new Entry(f, en.getValue()));
+                        FIELDS.put(en.getKey(), new Entry(f, en.getValue(), level));
                         if (DraviNor.DEBUG_DIGGING.get()) {
                             LOGGER.info("[具身智能] FLOW FIELD for {} mobs={} center={}",
                                     p.m_7755_().getString(), en.getValue(), p.m_20183_());

@@ -254,6 +254,8 @@ public final class JockeyManager {
                 }
             }
         }
+        // A mob still riding keeps its mount: the remount search is for mobs on foot.
+        if (mob.m_20159_()) return;
         // 下车冷却中不重栓
         Long until = DISMOUNT_COOLDOWN.get(mob);
         // The cooldown uses world game time, so it keeps running even if the mob's tick counter

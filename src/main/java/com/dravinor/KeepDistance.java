@@ -346,9 +346,9 @@ public final class KeepDistance {
         }
 
         double pdx = tgt.m_20185_() - st.lastX, pdz = tgt.m_20189_() - st.lastZ;
-        // The first sample seeds the average; after that each update keeps 60% of the old value. A
-        // steady 0.5 step from 0 gives 0.2, then 0.32, then 0.39.
-        if (!st.velInit) { st.smVelX = pdx; st.smVelZ = pdz; st.velInit = true; }
+        // The first call has no earlier position and seeds the average with zero; after that each
+        // update keeps 60% of the old value. A steady 0.5 step from 0 gives 0.2, then 0.32, then 0.39.
+        if (!st.velInit) { st.smVelX = 0; st.smVelZ = 0; st.velInit = true; }
         else { st.smVelX = st.smVelX * 0.6 + pdx * 0.4; st.smVelZ = st.smVelZ * 0.6 + pdz * 0.4; }
         st.lastX = tgt.m_20185_(); st.lastZ = tgt.m_20189_();
 
@@ -375,9 +375,9 @@ public final class KeepDistance {
                     aim = aim.m_82520_(nx * st.latBias * 8.0, 0, nz * st.latBias * 8.0);
                 }
                 // 32 格内已有 8 个及以上投掷物时不再投
-                if (mob.f_19853_.m_6443_(ThrowingBlockEntity.class, mob.m_20191_().m_82400_(32D), e -> e.m_6084_()).size() >= 8) return;
+                boolean crowded = mob.f_19853_.m_6443_(ThrowingBlockEntity.class, mob.m_20191_().m_82400_(32D), e -> e.m_6084_()).size() >= 8;
                 // 需看得见目标，且投掷路径上没有友军
-                if (mob.m_21574_().m_148306_(tgt) && !throwPathBlocked(mob, tgt, aim)) {
+                if (!crowded && mob.m_21574_().m_148306_(tgt) && !throwPathBlocked(mob, tgt, aim)) {
                     PlaceManager.throwAt(mob, aim, aimVel, false);
                     STAT_THROWS++;
                     st.throwCooldown = DraviNor.CFG_THROW_COOLDOWN_TICKS * (tgtIsPlayer ? 1 : 3); // 非玩家目标冷却×3

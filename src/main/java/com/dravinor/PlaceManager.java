@@ -120,8 +120,6 @@ final class PlaceManager {
 
         if (st.wallCooldown > 0) st.wallCooldown--;
 
-        if (st.wallCooldown > 0) st.wallCooldown--;
-
         if (st.throwCooldown > 0) st.throwCooldown--;
 
         if (DraviNor.THROW_BLOCKS.get()) {

@@ -65,7 +65,7 @@ class BlockHandlingJobsTest {
                 "summon item 0.5 64 1.5", "give 3 cobblestone 2", "tick 40", "entity 1", "entity 2");
         String[] parts = out.split("give 3 cobblestone 2");
         assertTrue(parts[0].contains("main 1 iron_sword off 0 air"), out); // dirt is too soft
-        assertFalse(parts[0].contains("entity.item.pickup"), out);
+        assertFalse(parts[0].contains("entity.item.pickup"), out); // nor does vanilla's pickUpItem take it into the full hand: no pop
         assertTrue(parts[1].contains("main 1 iron_sword off 2 cobblestone"), out);
         assertTrue(parts[1].contains("[sound] minecraft:entity.item.pickup neutral at (0.5, 64.0, 0.5) volume 0.35"), out);
         assertTrue(parts[1].contains("Entity 2 minecraft:item at 1.50 64.00 0.50 item 3 dirt"), out);

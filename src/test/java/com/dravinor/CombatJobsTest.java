@@ -53,6 +53,17 @@ class CombatJobsTest {
             assertEquals(on, out.contains("[hurt] Steve (1) by thrown"), out);
             assertEquals(!on, out.contains("投掷=0"), out); // the kiting throw counter
         }
+        // far from the world's origin the target's speed starts at rest, so the first throws still lead right
+        String far = Console.run(KITE, "player Steve 206.5 64 200.5", "give Steve iron_sword",
+                "summon zombie 200.5 64 200.5", "give 2 cobblestone 8", "tick 60");
+        assertTrue(far.contains("[hurt] Steve (1) by thrown"), far);
+        // with eight thrown blocks in the air it holds its throw but still closes in and hits
+        List<String> crowded = new ArrayList<>(List.of("player Steve 3.5 64 0.5", "summon zombie 0.5 64 0.5", "give 2 cobblestone 8"));
+        for (int i = 0; i < 8; i++) crowded.add("summon embodied_intelligence:thrown_block " + (2 * i - 8) + ".5 70 20.5 motion 0 1 0");
+        crowded.add("tick 40");
+        String held = Console.run(KITE, crowded.toArray(String[]::new));
+        assertTrue(held.contains("[hurt] Steve (1) by mob"), held);
+        assertFalse(held.contains("by thrown"), held);
     }
 
     @Test
@@ -127,5 +138,10 @@ class CombatJobsTest {
         assertFalse(CombatSlots.requestSlot(target, a));
         level.tick();
         assertTrue(CombatSlots.requestSlot(target, a));
+        // a mob that dies while cooling is dropped at the next request
+        CombatSlots.release(target, a);
+        a.m_146870_();
+        assertTrue(CombatSlots.requestSlot(target, EntityType.ZOMBIE.m_20615_(level)));
+        assertFalse(CombatSlots.get(target).cooling.containsKey(a));
     }
 }

@@ -1,8 +1,11 @@
 package com.dravinor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 18-21: diggers working together, driven through the server console. */
@@ -48,6 +51,12 @@ class HiveJobsTest {
         assertTrue(out.contains("Block at 6, 64, 0: minecraft:air"), out);
         assertTrue(out.contains("Block at 30, 64, 0: minecraft:chest"), out);
         assertTrue(out.contains("Block at 0, 64, -3: minecraft:barrel"), out);
+
+        // a bedrock wall stands between the zombie and the chest: it walks around instead of digging the bedrock
+        out = Console.run("debugDigging = true\nclimbEntities = []\ndiggingTargetBlocks = [\"minecraft:chest\"]\n",
+                "summon zombie 3.5 64 0.5", "fill 5 64 -1 5 65 1 bedrock", "setblock 6 64 0 chest", "tick 200", "block 6 64 0");
+        assertFalse(out.contains("(minecraft:bedrock)"), out);
+        assertTrue(out.contains("Block at 6, 64, 0: minecraft:air"), out);
     }
 
     @Test
@@ -74,5 +83,11 @@ class HiveJobsTest {
         assertTrue(out.substring(mark).contains("FLOW FIELD for Steve mobs=3"), out);
         // and the three close in on Steve
         for (int id = 2; id <= 4; id++) assertTrue(out.matches("(?s).*Entity " + id + " \\S+ at -?[0-4]\\.\\d+ 64.00 -?[0-4]\\.\\d+ .*"), out);
+
+        // Mobs walk the field toward its center: dropping from the cell above costs a fall, coming up from below a
+        // climb with no wall beside it. Built in open air, where no config value is read.
+        FlowField air = FlowField.build(new ServerLevel(1, s -> { }), new BlockPos(0, 100, 0), 1, 1, 0);
+        assertEquals(20, air.cost(new BlockPos(0, 101, 0)));
+        assertEquals(80, air.cost(new BlockPos(0, 99, 0)));
     }
 }

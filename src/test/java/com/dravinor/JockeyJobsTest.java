@@ -1,5 +1,6 @@
 package com.dravinor;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -27,5 +28,11 @@ class JockeyJobsTest {
         assertTrue(out.matches("(?s).*Entity 5 [^\\n]* vehicle 3 .*JOCKEY REMOUNT Zombie -> Pillager.*Entity 5 [^\\n]* vehicle 4 .*"), out);
         double x = Double.parseDouble(out.replaceAll("(?s).*Entity 4 minecraft:pillager at (\\S+) .*", "$1"));
         assertTrue(x > 105, out);
+
+        // a rider stays on its player even with a free grown mob within the remount radius
+        out = Console.run("debugDigging = true\nclimbEntities = []\ndiggingEntities = []\nrideOnMobRadius = 3.0\n",
+                "player Steve 0.5 64 0.5", "summon zombie 0.5 64 3.5 baby", "summon pillager 2.5 64 0.5", "tick 20", "entity 2");
+        assertFalse(out.contains("JOCKEY REMOUNT"), out);
+        assertTrue(out.matches("(?s).*Entity 2 [^\\n]* vehicle 1 .*"), out);
     }
 }

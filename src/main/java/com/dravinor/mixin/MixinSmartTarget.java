@@ -35,7 +35,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MixinSmartTarget {
     private static final Logger LOGGER = LogManager.getLogger("embodied_intelligence");
 
-    /** mob -> {locked target, last lock tick}。{@link WeakHashMap} 让不再引用的 mob 自动释放 */
+    /**
+     * mob -> {locked target's UUID, last lock tick}。{@link WeakHashMap} 让不再引用的 mob 自动释放; the
+     * value names the target by UUID, so it holds no entity that would keep a key reachable.
+     */
     private static final Map<Mob, Object[]> TARGET_LOCK = new WeakHashMap<>();
 
     @Inject(method = "tick", at = @At("HEAD"))
@@ -111,7 +114,7 @@ public abstract class MixinSmartTarget {
         Object[] lock = TARGET_LOCK.computeIfAbsent(self, k -> new Object[]{null, -100_000});
         // A target set elsewhere restarts the lock at this scan, so it also gets the full lock
         // window.
-        if (lock[0] != current) { lock[0] = current; lock[1] = self.f_19797_; }
+        if (!current.m_20148_().equals(lock[0])) { lock[0] = current.m_20148_(); lock[1] = self.f_19797_; }
         if (best != null) {
             double newBestDist = self.m_20270_(best);
             int lockTicks = DraviNor.TARGET_LOCK_TICKS.get();
@@ -133,7 +136,7 @@ public abstract class MixinSmartTarget {
             self.m_6710_(best);
             // Switching restarts the lock window, so for lockTicks the new target is replaced only
             // by a candidate nearer by more than the margin.
-            lock[0] = best; lock[1] = self.f_19797_;
+            lock[0] = best.m_20148_(); lock[1] = self.f_19797_;
         }
     }
 

@@ -103,12 +103,13 @@ public abstract class Mob extends LivingEntity {
         f_21343_.m_8124_();
     }
 
-    /** pickUpItem: takes the stack into the main hand when that is empty. */
+    /** pickUpItem: takes the stack into the main hand when that is empty; otherwise it runs to its end taking nothing. */
     protected void m_7581_(ItemEntity item) {
         ItemStack stack = item.m_32055_();
-        if (!m_21205_().m_41619_()) return;
-        m_8061_(EquipmentSlot.MAINHAND, stack.m_41777_());
-        item.m_146870_();
+        if (m_21205_().m_41619_()) {
+            m_8061_(EquipmentSlot.MAINHAND, stack.m_41777_());
+            item.m_146870_();
+        }
     }
 
     @Override
