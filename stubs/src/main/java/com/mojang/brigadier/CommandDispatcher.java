@@ -15,8 +15,8 @@ import com.mojang.brigadier.tree.RootCommandNode;
 /**
  * Holds the command tree and runs commands: the input is split into words at spaces, each word is
  * matched against the current node's children (a literal by its exact word, otherwise an argument
- * whose type parses it; a child the source may not use is skipped), a node with a redirect continues at the redirect's children, and the
- * command of the last matched node runs.
+ * whose type parses it; a child the source may not use is skipped), a node with a redirect
+ * continues at the redirect's children, and the command of the last matched node runs.
  */
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
