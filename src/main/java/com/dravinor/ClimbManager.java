@@ -35,7 +35,7 @@ final class ClimbManager {
     public static boolean wantsDescendClimb(LivingEntity entity) {
         if (!(entity instanceof Mob)) return false;
         // Never creates a DigState. A mob without one reports no request.
-        DigState s = DiggingManager.STATES.get((Mob) entity);
+        DigState s = DiggingManager.STATES.get(entity);
         return s != null && s.descendClimbTicks > 0;
     }
 
@@ -47,7 +47,7 @@ final class ClimbManager {
 
     public static boolean wantsLevelClimb(LivingEntity entity) {
         if (!(entity instanceof Mob)) return false;
-        DigState s = DiggingManager.STATES.get((Mob) entity);
+        DigState s = DiggingManager.STATES.get(entity);
         return s != null && s.levelClimbTicks > 0;
     }
 
@@ -131,8 +131,8 @@ final class ClimbManager {
     }
 
     public static boolean isWallClimbing(LivingEntity entity) {
-        if (!(entity instanceof Mob)) return false;
-        return isMidClimb((Mob) entity)
+        if (!(entity instanceof Mob mob)) return false;
+        return isMidClimb(mob)
                 || wantsDescendClimb(entity) || wantsLevelClimb(entity);
     }
 
@@ -145,7 +145,7 @@ final class ClimbManager {
 
     static boolean isStallLatched(LivingEntity entity) {
         if (!(entity instanceof Mob)) return false;
-        DigState s = DiggingManager.STATES.get((Mob) entity);
+        DigState s = DiggingManager.STATES.get(entity);
         return s != null && s.stallLatch > 0;
     }
 

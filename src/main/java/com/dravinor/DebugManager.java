@@ -206,13 +206,12 @@ final class DebugManager {
                     inReach ? "Y" : "n", banned ? "Y" : "n", claimed ? "Y" : "n"));
         }
         // 门控计数,带阈值分母
-        DigState sst = st;
-        if (sst != null) {
+        if (st != null) {
             out.add(String.format("  计数: stuck=%d/%d nopath=%d/%d latch=%d fails=%d armDelay=%d/%d skips=%d hardZone=%s",
-                    sst.stuckTicks, 40, sst.noPathTicks, 30,
-                    sst.stallLatch, sst.stallFails,
-                    sst.digArmDelay, 10,
-                    sst.precheckSkips,
+                    st.stuckTicks, 40, st.noPathTicks, 30,
+                    st.stallLatch, st.stallFails,
+                    st.digArmDelay, 10,
+                    st.precheckSkips,
                     DiggingManager.inHardZone(mob) ? "YES" : "no"));
         }
         return out;

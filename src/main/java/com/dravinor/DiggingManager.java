@@ -220,7 +220,7 @@ public final class DiggingManager {
 
     static boolean isEscapeActive(LivingEntity entity) {
         if (!(entity instanceof Mob)) return false;
-        DigState st = STATES.get((Mob) entity);
+        DigState st = STATES.get(entity);
         return st != null && st.escapeTicks > 0;
     }
 
@@ -236,7 +236,7 @@ public final class DiggingManager {
     private static boolean digMode(Mob mob, BlockPos pos ) {
         // Airborne digs always count as climb digs. Otherwise only blocks at or above foot level
         // do.
-        return !mob.m_20096_() ? true : pos.m_123342_() >= mob.m_20183_().m_123342_();
+        return !mob.m_20096_() || pos.m_123342_() >= mob.m_20183_().m_123342_();
     }
 
     public static Vec3 getMemoryGoal(Mob mob) {
@@ -280,10 +280,7 @@ public final class DiggingManager {
             boolean bigMove = !os.hasMemory || Math.abs(os.lastX - st.lastX)
                     + Math.abs(os.lastY - st.lastY) + Math.abs(os.lastZ - st.lastZ) > 3;
             os.lastBroadcastAcceptTick = other.f_19797_;
-            {
-                String bsrc = "b:" + mob.m_20148_();
-                os.memSrc = bsrc;
-            }
+            os.memSrc = "b:" + mob.m_20148_();
             os.lastX = st.lastX; os.lastY = st.lastY; os.lastZ = st.lastZ;
             os.lastSeenTicks = other.f_19797_ - ageTicks;
             os.hasMemory = true; os.lastDim = mob.f_19853_.m_46472_().m_135782_().toString(); os.memDirty = bigMove;
@@ -296,7 +293,7 @@ public final class DiggingManager {
     private static void broadcastMemory(Mob mob, DigState st) {
         if (!DraviNor.isBroadcaster(mob)) return;
         int now = mob.f_19797_;
-        int bcInterval = ((Integer)DraviNor.BROADCAST_INTERVAL.get()).intValue();
+        int bcInterval = DraviNor.BROADCAST_INTERVAL.get();
         // This staggers broadcasters. A mob fires only on ticks whose remainder matches its id
         // modulo the interval; with interval 20 and id 45 that is ticks 5, 25, 45 and so on. The
         // mask keeps the remainder non-negative. An interval of 0 or less turns broadcasting off.
@@ -327,7 +324,7 @@ public final class DiggingManager {
         // Skip re-broadcasting a position that has barely moved
         if (Math.abs(tx - st.lastBcX) < 1.0 && Math.abs(ty - st.lastBcY) < 1.0 && Math.abs(tz - st.lastBcZ) < 1.0) return;
         st.lastBcX = tx; st.lastBcY = ty; st.lastBcZ = tz;
-        double r = (double) DraviNor.BROADCAST_RADIUS.get();
+        double r = DraviNor.BROADCAST_RADIUS.get();
         List<Mob> receivers = mob.f_19853_.m_6443_(Mob.class, mob.m_20191_().m_82400_(r),
                 candidate -> candidate != mob && candidate.m_6084_() && DraviNor.isBroadcastReceiver(candidate));
         double nearestIdleSq = Double.MAX_VALUE;
@@ -376,10 +373,7 @@ public final class DiggingManager {
             // all, sets memDirty. The next tick() then drops the current dig and build plan.
             boolean bigMove = !os.hasMemory || Math.abs(os.lastX - tx) + Math.abs(os.lastY - ty) + Math.abs(os.lastZ - tz) > 3;
             os.lastBroadcastAcceptTick = other.f_19797_;
-            {
-                String bsrc = "b:" + mob.m_20148_();
-                os.memSrc = bsrc;
-            }
+            os.memSrc = "b:" + mob.m_20148_();
             // lastSeenTicks is back-dated by the sender's age, so the receiver's expiry counts
             // from the original sighting, not from the broadcast.
             os.lastX = tx; os.lastY = ty; os.lastZ = tz; os.lastSeenTicks = other.f_19797_ - ageTicks;
@@ -402,14 +396,14 @@ public final class DiggingManager {
         // the same level. A mob claiming its own cell again only refreshes the stamp.
         if (owner != null && owner[0] instanceof Mob ownerMob
                 && ownerMob != mob && ownerMob.f_19853_ == mob.f_19853_ && ownerMob.m_6084_()
-                && now - (int)(Integer)owner[1] < 600) {
+                && now - (Integer) owner[1] < 600) {
             return false;
         }
         ZONE_OWNERS.put(key, new Object[]{ mob, now });
         // Pruning runs only when level time is a multiple of 512 and more than 64 zones exist. It
         // then drops zones older than 1200 ticks.
         if ((now & 0x1FF) == 0 && ZONE_OWNERS.size() > 64) {
-            ZONE_OWNERS.values().removeIf(e -> now - ((Integer)e[1]).intValue() > 1200);
+            ZONE_OWNERS.values().removeIf(e -> now - (Integer) e[1] > 1200);
         }
         return true;
     }
@@ -1122,7 +1116,7 @@ public final class DiggingManager {
                     // Blocks below foot level are dug as ground digs. After more than 200 failed
                     // attempts the mob marks a hard zone for 600 ticks and drops all state.
                     if (ray != null && distSqTo(mob, ray) <= armReachSq(mob)
-                            && tryStartDig(mob, st, ray, ray.m_123342_() < mob.m_20183_().m_123342_() ? false : digMode(mob, ray))) st.nullTicks = 0;
+                            && tryStartDig(mob, st, ray, ray.m_123342_() >= mob.m_20183_().m_123342_() && digMode(mob, ray))) st.nullTicks = 0;
                         else if (++st.nullTicks > MAX_NO_CANDIDATE) { markHardZone(mob); clear(mob); }
                     return;
                 }

@@ -138,8 +138,6 @@ public class DiggingNavigation extends WallClimberNavigation {
                 double fx = focus != null ? focus.f_82479_ : tv.f_82479_;
                 double fy = focus != null ? focus.f_82480_ : tv.f_82480_;
                 double fz = focus != null ? focus.f_82481_ : tv.f_82481_;
-                double fdx = fx - this.f_26494_.m_20185_(), fdz = fz - this.f_26494_.m_20189_();
-                boolean inRangeH = (fdx * fdx + fdz * fdz) > (2.0 * 2.0);
                 double dyTarget = tv.f_82480_ - this.f_26494_.m_20186_();
                 DiggingManager.clearClimbIntent(this.f_26494_);
                 boolean belowBlocked = DiggingManager.belowSealed(this.f_26494_);

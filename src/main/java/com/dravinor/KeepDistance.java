@@ -543,7 +543,7 @@ public final class KeepDistance {
                         if (retreatSafe(mob, rdx, rdz)) { chosen = new Vec3(rdx, 0, rdz); break; }
                     }
                     if (chosen != null) {
-                        Vec3 rdir = chosen.m_82541_().m_82490_(mob.m_21133_(Attributes.f_22279_) * 1.0);
+                        Vec3 rdir = chosen.m_82541_().m_82490_(mob.m_21133_(Attributes.f_22279_));
                         Vec3 dv = mob.m_20184_();
                         // 前方一格是台阶（脚下有方块、上面两格是空气）时起跳
                         double fx = mob.m_20185_() + chosen.f_82479_ * 0.8, fz = mob.m_20189_() + chosen.f_82481_ * 0.8;

@@ -90,8 +90,8 @@ public final class DebugDigRenderer {
                     entity.m_20185_(), entity.m_20188_(), entity.m_20189_(),
                     packet.goalX, packet.goalY, packet.goalZ,
                     escaping ? 0.7f : (memoryActive ? 0.5f : 1.0f),
-                    memoryActive ? 0.05f : 0.05f,
-                    memoryActive ? 0.05f : 0.05f,
+                    0.05f,
+                    0.05f,
                     memoryActive ? 0.4f : 0.9f
             });
 

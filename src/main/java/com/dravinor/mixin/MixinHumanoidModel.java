@@ -45,6 +45,5 @@ public abstract class MixinHumanoidModel {
         // Arms tilted slightly forward.
         self.f_102811_.f_104203_ = -0.6283185f;
         self.f_102812_.f_104203_ = -0.6283185f;
-        return;
     }
 }

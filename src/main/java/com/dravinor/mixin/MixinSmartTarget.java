@@ -87,9 +87,9 @@ public abstract class MixinSmartTarget {
             for (NearestAttackableTargetGoalAccessor acc : goals) {
                 if (acc.getTargetType().isInstance(e) && acc.getTargetConditions().m_26885_(self, e)) {
                     float d = self.m_20270_(e);
-                    if (e instanceof Player && d < closestPlayerDist) {
+                    if (e instanceof Player player && d < closestPlayerDist) {
                         closestPlayerDist = d;
-                        closestPlayer = (Player) e;
+                        closestPlayer = player;
                     }
                     if (d < bestDist) { bestDist = d; best = e; }
                     // One matching goal is enough; the remaining goals are not tested for this
