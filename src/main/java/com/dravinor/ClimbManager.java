@@ -97,7 +97,7 @@ final class ClimbManager {
         if (DiggingManager.isActivelyDigging(entity)) return false;
         // Upward intent wins unless tagged fluid lies straight below.
         if (entity instanceof Mob dm && getClimbDir(dm) > 0
-                && descentScan(dm) != 1) return true;
+                && descentScan(dm) != DiggingManager.DESCENT_LAVA) return true;
         boolean hangHoriz = DiggingManager.isHangingDigging(entity, true);
         boolean hangAny = hangHoriz || DiggingManager.isHangingDigging(entity, false);
         int d = descentDecision(entity);
@@ -154,7 +154,8 @@ final class ClimbManager {
         DigState s = DiggingManager.STATES.get(mob);
         if (s == null) return false;
         // Any one of the three counters is enough to count as stalled.
-        boolean stalled = s.stallLatch > 0 || s.stuckTicks >= 40 || s.noPathTicks > 30;
+        boolean stalled = s.stallLatch > 0 || s.stuckTicks >= DiggingManager.STUCK_REQUIRED
+                || s.noPathTicks > DiggingManager.NO_PATH_GRACE;
         return stalled && prohibitiveWallPress(mob);
     }
 
@@ -187,7 +188,7 @@ final class ClimbManager {
             BlockState s = level.m_8055_(p);
             if (!s.m_60812_(level, p).m_83281_()
                     && (!DiggingManager.isDiggable(s, level, p)
-                    || DiggingManager.digTicksNeeded(mob, s, level, p) >= 600))
+                    || DiggingManager.digTicksNeeded(mob, s, level, p) >= DiggingManager.ESCAPE_HARD_TICKS))
                 return true;   // undiggable or too slow to dig
         }
         return false;
@@ -216,7 +217,7 @@ final class ClimbManager {
             BlockState s = level.m_8055_(q);
             if (s.m_60812_(level, q).m_83281_()) continue;   // air -> keep looking up
             return DiggingManager.isDiggable(s, level, q)
-                    && DiggingManager.digTicksNeeded(mob, s, level, q) < 600;   // breakable ceiling
+                    && DiggingManager.digTicksNeeded(mob, s, level, q) < DiggingManager.ESCAPE_HARD_TICKS;   // breakable ceiling
         }
         return true;   // no ceiling within range
     }
@@ -298,7 +299,7 @@ final class ClimbManager {
             return DECN_NONE;   // did not commit to a downward move
 
         int scan = descentScan(mob);
-        if (scan == 1) return DECN_WALL;
+        if (scan == DiggingManager.DESCENT_LAVA) return DECN_WALL;
         return DECN_RELEASE;
     }
 
@@ -314,11 +315,12 @@ final class ClimbManager {
             BlockPos p = feet.m_6625_(d);
             BlockState s = level.m_8055_(p);
             // Fluid cells pass this collision check, so they reach the fluid test below.
-            if (!s.m_60812_(level, p).m_83281_()) return 0;   // solid ground
+            if (!s.m_60812_(level, p).m_83281_()) return DiggingManager.DESCENT_SAFE;   // solid ground
             if (!s.m_60819_().m_76178_())
-                return s.m_60819_().m_205070_(FluidTags.f_13132_) ? 1 : 0;
+                return s.m_60819_().m_205070_(FluidTags.f_13132_)
+                        ? DiggingManager.DESCENT_LAVA : DiggingManager.DESCENT_SAFE;
         }
-        return 2;   // nothing within range
+        return DiggingManager.DESCENT_DEEP;   // nothing within range
     }
 
     /** Is the first solid block above the mob (up to one row past its body top) undiggable
@@ -332,7 +334,7 @@ final class ClimbManager {
             BlockState s = level.m_8055_(p);
             if (!s.m_60812_(level, p).m_83281_())
                 return !DiggingManager.isDiggable(s, level, p)
-                        || DiggingManager.digTicksNeeded(mob, s, level, p) >= 600;
+                        || DiggingManager.digTicksNeeded(mob, s, level, p) >= DiggingManager.ESCAPE_HARD_TICKS;
         }
         return false;   // open above -> not prohibitive
     }

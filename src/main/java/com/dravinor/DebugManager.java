@@ -129,11 +129,11 @@ final class DebugManager {
         // Without DigState the line stops after the path field.
         if (st == null) return sb.append(" [no dig state]").toString();
         // stuck/nopath/armDelay 带阈值:数字独自读没意义,带分母才能对照
-        sb.append(" stuck=").append(st.stuckTicks).append("/").append(40)
-          .append(" nopath=").append(st.noPathTicks).append("/").append(30)
+        sb.append(" stuck=").append(st.stuckTicks).append("/").append(DiggingManager.STUCK_REQUIRED)
+          .append(" nopath=").append(st.noPathTicks).append("/").append(DiggingManager.NO_PATH_GRACE)
           .append(" latch=").append(st.stallLatch)
           .append(" fails=").append(st.stallFails)
-          .append(" armDelay=").append(st.digArmDelay).append("/").append(10)
+          .append(" armDelay=").append(st.digArmDelay).append("/").append(DiggingManager.DIG_ARM_DELAY_TICKS)
           .append(" cooldown=").append(st.digCooldown)
           .append(" dig=").append(st.pos == null ? "-" : st.pos.m_123344_())
           .append(" climbDir=").append(st.climbDir)
@@ -208,9 +208,9 @@ final class DebugManager {
         // 门控计数,带阈值分母
         if (st != null) {
             out.add(String.format("  计数: stuck=%d/%d nopath=%d/%d latch=%d fails=%d armDelay=%d/%d skips=%d hardZone=%s",
-                    st.stuckTicks, 40, st.noPathTicks, 30,
+                    st.stuckTicks, DiggingManager.STUCK_REQUIRED, st.noPathTicks, DiggingManager.NO_PATH_GRACE,
                     st.stallLatch, st.stallFails,
-                    st.digArmDelay, 10,
+                    st.digArmDelay, DiggingManager.DIG_ARM_DELAY_TICKS,
                     st.precheckSkips,
                     DiggingManager.inHardZone(mob) ? "YES" : "no"));
         }

@@ -68,7 +68,7 @@ public final class DiggingManager {
     private static final double ARM_REACH_EXTRA = 0.75;
     private static final int REPATH_CHECK = 20;
     private static final int MAX_STALE = 80;
-    private static final int DIG_ARM_DELAY_TICKS = 10;
+    static final int DIG_ARM_DELAY_TICKS = 10;
     static final int NO_PATH_GRACE = 30;
     private static final int MAX_NO_CANDIDATE = 200;
     static final int ESCAPE_HARD_TICKS = 600;
@@ -173,7 +173,7 @@ public final class DiggingManager {
         ClaimEntry ce = map.get(pos);
         // A claim lasts 600 level ticks from its stamp, and advanceDig renews the stamp every
         // progress tick.
-        return ce != null && level.m_46467_() - ce.stamp <= 600L;
+        return ce != null && level.m_46467_() - ce.stamp <= CLAIM_TIMEOUT;
     }
 
     private static void claim(Level level, BlockPos pos, DigState owner, int tick) {
@@ -775,9 +775,9 @@ public final class DiggingManager {
             // Debug flags: bit 1 means climbing, bit 2 means following memory without a target,
             // bit 4 means escaping. Packets go out every 10 ticks to players within 64 blocks.
             byte f = 0;
-            if (st.climbAirTicks > 0) f |= 1;
-            if (!targetValid && st.hasMemory) f |= 2;
-            if (st.escapeTicks > 0) f |= 4;
+            if (st.climbAirTicks > 0) f |= DebugDigPacket.FLAG_CLIMBING;
+            if (!targetValid && st.hasMemory) f |= DebugDigPacket.FLAG_MEMORY;
+            if (st.escapeTicks > 0) f |= DebugDigPacket.FLAG_ESCAPE;
             DebugDigPacket pkt = new DebugDigPacket(
                     mob.m_19879_(), tx, ty, tz,
                     st.pos != null ? st.pos.m_123341_() : mob.m_20183_().m_123341_(),
@@ -1148,7 +1148,7 @@ public final class DiggingManager {
                         if (air != null && distSqTo(mob, air) <= armReachSq(mob)
                                 && tryStartDig(mob, st, air, digMode(mob, air))) {
                             st.nullTicks = 0;
-                            st.stallLatch = 40;
+                            st.stallLatch = STUCK_WINDOW;
                         } else {
                             st.stallLatch = 0;
                             st.nullTicks++;

@@ -79,9 +79,9 @@ public final class DebugDigRenderer {
 
             // Flag bits: 0x1 is climbWallNearby, 0x2 is memoryActive, 0x4 is escaping. Other bits
             // are ignored.
-            boolean memoryActive = (packet.flags & 0x2) != 0;
-            boolean escaping = (packet.flags & 0x4) != 0;
-            boolean climbWallNearby = (packet.flags & 0x1) != 0;
+            boolean memoryActive = (packet.flags & DebugDigPacket.FLAG_MEMORY) != 0;
+            boolean escaping = (packet.flags & DebugDigPacket.FLAG_ESCAPE) != 0;
+            boolean climbWallNearby = (packet.flags & DebugDigPacket.FLAG_CLIMBING) != 0;
 
             List<double[]> lines = new ArrayList<>();
 
