@@ -76,28 +76,28 @@ final class ClimbManager {
     /** Should this mob be allowed to climb this tick? */
     public static boolean allowClimb(LivingEntity entity) {
         // a low step is left to vanilla auto-step
-        if (entity instanceof Mob am && isLowStep(am)) return false;
+        if (entity instanceof Mob mob && isLowStep(mob)) return false;
         // Explicit descend or level requests override everything below, including active digging
         // and the airborne check. Only a low step comes before them.
         if (entity instanceof Mob && wantsDescendClimb(entity)) return true;
         if (entity instanceof Mob && wantsLevelClimb(entity)) return true;
-        if (entity instanceof Mob cm) {
+        if (entity instanceof Mob mob) {
             // airborne with nothing beneath and no climb/dig reason: don't climb
-            boolean feetAir = cm.f_19853_.m_8055_(cm.m_20183_().m_7495_())
-                    .m_60812_(cm.f_19853_, cm.m_20183_().m_7495_()).m_83281_();
+            boolean feetAir = mob.f_19853_.m_8055_(mob.m_20183_().m_7495_())
+                    .m_60812_(mob.f_19853_, mob.m_20183_().m_7495_()).m_83281_();
             // An upward climbDir, an upward speed above 0.05 or an active dig keeps an airborne
             // mob eligible.
-            if (!cm.m_20096_() && feetAir && getClimbDir(cm) <= 0 && !wantsDescendClimb(cm)
-                    && !wantsLevelClimb(cm)
-                    && cm.m_20184_().f_82480_ <= 0.05
-                    && !DiggingManager.isActivelyDigging(cm))
+            if (!mob.m_20096_() && feetAir && getClimbDir(mob) <= 0 && !wantsDescendClimb(mob)
+                    && !wantsLevelClimb(mob)
+                    && mob.m_20184_().f_82480_ <= 0.05
+                    && !DiggingManager.isActivelyDigging(mob))
                 return false;
         }
         // From here on the mob is not actively digging.
         if (DiggingManager.isActivelyDigging(entity)) return false;
         // Upward intent wins unless tagged fluid lies straight below.
-        if (entity instanceof Mob dm && getClimbDir(dm) > 0
-                && descentScan(dm) != DiggingManager.DESCENT_LAVA) return true;
+        if (entity instanceof Mob mob && getClimbDir(mob) > 0
+                && descentScan(mob) != DiggingManager.DESCENT_LAVA) return true;
         boolean hangHoriz = DiggingManager.isHangingDigging(entity, true);
         boolean hangAny = hangHoriz || DiggingManager.isHangingDigging(entity, false);
         int d = descentDecision(entity);
@@ -106,14 +106,14 @@ final class ClimbManager {
         if (d == DECN_WALL) return true;
         // Comes before the escape test, so a prohibitive wall permits climbing even during an
         // escape.
-        if (entity instanceof Mob pm && isProhibitiveWallClimb(pm)) return true;
+        if (entity instanceof Mob mob && isProhibitiveWallClimb(mob)) return true;
         if (DiggingManager.isEscapeActive(entity)) return false;
         // Keeps a climb already in the air going, so the stall and goal checks below can't cut it
         // off mid-wall.
-        if (entity instanceof Mob em && isMidClimb(em)) return true;
+        if (entity instanceof Mob mob && isMidClimb(mob)) return true;
         // a latched stall blocks climbing unless hanging or a short climb is viable
         if (isStallLatched(entity) && !hangAny
-                && !(entity instanceof Mob lm && shortClimbViable(lm)))
+                && !(entity instanceof Mob mob && shortClimbViable(mob)))
             return false;
         if (entity instanceof Mob mob) {
             // goal is below: climbing doesn't help
@@ -167,14 +167,14 @@ final class ClimbManager {
             // blocks again.
             if (s.geoPressSet) return s.geoPress;
             s.geoPressSet = true;
-            s.geoPress = prohibitiveWallPress0(mob);
+            s.geoPress = computeProhibitiveWallPress(mob);
             return s.geoPress;
         }
         // Without a DigState nothing is cached and blocks are read on every call.
-        return prohibitiveWallPress0(mob);
+        return computeProhibitiveWallPress(mob);
     }
 
-    static boolean prohibitiveWallPress0(Mob mob) {
+    static boolean computeProhibitiveWallPress(Mob mob) {
         if (!mob.f_19862_ || DiggingManager.isEscapeActive(mob)) return false;
         if (!overheadOpen(mob)) return false;
         Level level = mob.f_19853_;
@@ -201,13 +201,13 @@ final class ClimbManager {
         if (s != null) {
             if (s.geoOverheadSet) return s.geoOverhead;
             s.geoOverheadSet = true;
-            s.geoOverhead = overheadOpen0(mob);
+            s.geoOverhead = computeOverheadOpen(mob);
             return s.geoOverhead;
         }
-        return overheadOpen0(mob);
+        return computeOverheadOpen(mob);
     }
 
-    static boolean overheadOpen0(Mob mob) {
+    static boolean computeOverheadOpen(Mob mob) {
         Level level = mob.f_19853_;
         BlockPos p = mob.m_20183_();
         // Only the first non-passable block decides. Twelve passable blocks in a row count as

@@ -628,8 +628,8 @@ public final class DiggingManager {
                 if (++st.hoverTicks >= 40) {
                     st.hoverTicks = 0;
                     if (DraviNor.CFG_DEBUG_DIGGING) {
-                        Path hp = mob.m_21573_().m_26570_();
-                        MoveControl hmc2 = mob.m_21566_();
+                        Path hoverPath = mob.m_21573_().m_26570_();
+                        MoveControl moveControl = mob.m_21566_();
                         Vec3 vel = mob.m_20184_();
                         LOGGER.info("[具身智能] CLIMB HOVER {} y={} ty={} vel=({},{},{}) onGround={} coll={} onClimb={} canClimb={} dig={} climbDig={} intents(lvl={},desc={}) stuck={} hp={} wanted={} path={}",
                                 mob.m_7755_().getString(),
@@ -639,9 +639,9 @@ public final class DiggingManager {
                                 st.pos == null ? "-" : st.pos.m_123344_(), st.climbDig,
                                 wantsLevelClimb(mob), wantsDescendClimb(mob), st.stuckTicks,
                                 String.format("%.0f%%", 100.0F * mob.m_21223_() / mob.m_21233_()),
-                                hmc2.m_24995_()
-                                        ? String.format("(%.1f,%.1f,%.1f)", hmc2.m_25000_(), hmc2.m_25001_(), hmc2.m_25002_()) : "-",
-                                hp == null ? "null" : hp.m_77392_() ? "done" : "active");
+                                moveControl.m_24995_()
+                                        ? String.format("(%.1f,%.1f,%.1f)", moveControl.m_25000_(), moveControl.m_25001_(), moveControl.m_25002_()) : "-",
+                                hoverPath == null ? "null" : hoverPath.m_77392_() ? "done" : "active");
                     }
                 }
             } else { st.hoverY = mob.m_20186_(); st.hoverTicks = 0; }
@@ -1338,12 +1338,12 @@ public final class DiggingManager {
             // check is recomputed on every call.
             if (st.geoSealedSet) return st.geoSealed;
             st.geoSealedSet = true;
-            return st.geoSealed = sealedByHard0(mob);
+            return st.geoSealed = computeSealedByHard(mob);
         }
-        return sealedByHard0(mob);
+        return computeSealedByHard(mob);
     }
 
-    private static boolean sealedByHard0(Mob mob) {
+    private static boolean computeSealedByHard(Mob mob) {
         Level level = mob.f_19853_;
         // Rays are cast 5 blocks each horizontal way at height max(0.9, height − 0.5). The mob
         // counts as sealed only if all four rays hit and none hits a diggable block under 600

@@ -65,12 +65,12 @@ public class DiggingNavigation extends WallClimberNavigation {
             if (!useFlow) {
                 int fieldCost = FlowFieldManager.cost(this.f_26494_);
                 if (fieldCost >= 0) {
-                    Path pathA = this.f_26494_.m_21573_().m_26570_();
-                    if (pathA != null && !pathA.m_77392_()) {
+                    Path path = this.f_26494_.m_21573_().m_26570_();
+                    if (path != null && !path.m_77392_()) {
                         // The index gap is scaled by 10, the same unit FlowField charges for a
                         // flat step (COST_FLAT). Example: indices 30 and 10 give 200, and a field
                         // cost of 90 passes because 90 + 100 < 200.
-                        int asCost = (pathA.m_77398_() - pathA.m_77399_()) * 10;
+                        int asCost = (path.m_77398_() - path.m_77399_()) * 10;
                         if (fieldCost + FLOW_SWITCH_MARGIN < asCost) useFlow = true;
                     }
                 }
@@ -143,13 +143,13 @@ public class DiggingNavigation extends WallClimberNavigation {
                 boolean belowBlocked = DiggingManager.belowSealed(this.f_26494_);
                 if (belowBlocked) DiggingManager.renewEscapeUp(this.f_26494_);
                 int dir;
-                double pyFabricate = fy - this.f_26494_.m_20186_();
+                double focusDy = fy - this.f_26494_.m_20186_();
                 double pdx = fx - this.f_26494_.m_20185_(), pdz = fz - this.f_26494_.m_20189_();
                 double phSq = pdx * pdx + pdz * pdz;
                 // Down only when the focus is more than 0.5 below the mob, otherwise up. The
                 // checks that follow force up when below is sealed, when below is hard, or while
                 // escaping upward.
-                if (pyFabricate < -0.5) dir = -1;
+                if (focusDy < -0.5) dir = -1;
                 else if (phSq > 4.0) dir = 1;
                 else dir = 1;
                 if (belowBlocked) dir = 1;

@@ -581,12 +581,12 @@ public class DraviNor {
         // Uses the same UUID hash bucket as isClimber. A mob listed for both whose bucket passes
         // the lower of the two chances therefore also passes the higher one.
         if (!idInList(EntityType.m_20613_(entity.m_6095_()), KEEP_DISTANCE_ENTITIES)) return false;
-        int k = (int) Math.floor(KEEP_DISTANCE_CHANCE.get() * 100);
-        if (k <= 0) return false;
+        int threshold = (int) Math.floor(KEEP_DISTANCE_CHANCE.get() * 100);
+        if (threshold <= 0) return false;
         // The same result as the modulo test below, since floorMod never reaches 100. It just
         // skips the hash.
-        if (k >= 100) return true;
-        return Math.floorMod(entity.m_20148_().hashCode(), 100) < k;
+        if (threshold >= 100) return true;
+        return Math.floorMod(entity.m_20148_().hashCode(), 100) < threshold;
     }
 
     public static boolean isDodgeMob(LivingEntity entity) {

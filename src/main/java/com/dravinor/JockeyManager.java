@@ -224,8 +224,8 @@ public final class JockeyManager {
             }
             if (hasGoal) {
                 // 已进入攻击距离则不再驱动坐骑
-                double armReach = 2.0F * mob.m_20205_() * 2.0F * mob.m_20205_() + 4.0;
-                if (mob.m_20275_(tx, ty, tz) <= armReach) {
+                double armReachSq = 2.0F * mob.m_20205_() * 2.0F * mob.m_20205_() + 4.0;
+                if (mob.m_20275_(tx, ty, tz) <= armReachSq) {
                     STEER_TRACK.remove(mob);
                 } else if (vehicle instanceof Mob vmob) {
                     // 驱动坐骑导航到目标，速度 1.1

@@ -250,22 +250,22 @@ public final class KeepDistance {
         // initial 80–139 delay and with rush mode off.
         if (tgt == null) { FACED.remove(mob); STATES.remove(mob); return; }
         // 目标是否持近战武器（主手带正的攻击伤害加成）
-        boolean playerMeleeWeapon = false;
+        boolean targetArmed = false;
         ItemStack mainStack = tgt.m_21205_();
         boolean tgtIsPlayer = tgt instanceof Player;
         // 非玩家目标：每 8 tick 才处理一次
         if (!tgtIsPlayer && mob.f_19797_ % 8 != 0) return;
         // Players start at 0 reach and other targets at 3. A Better Combat range on the held stack
         // replaces either value.
-        double playerReach = tgtIsPlayer ? 0 : 3;
+        double targetReach = tgtIsPlayer ? 0 : 3;
         try { WeaponAttributes bcAttrs = WeaponRegistry.getAttributes(mainStack); // Better Combat 武器攻击距离
-            if (bcAttrs != null) playerReach = bcAttrs.attackRange(); } catch (RuntimeException ignored) {}
+            if (bcAttrs != null) targetReach = bcAttrs.attackRange(); } catch (RuntimeException ignored) {}
         double reachBonus = 0;
         if (!mainStack.m_41619_()) {
             Multimap<Attribute, AttributeModifier> mods = mainStack.m_41638_(EquipmentSlot.MAINHAND);
             for (Map.Entry<Attribute, AttributeModifier> entry : mods.entries()) {
                 Attribute attr = entry.getKey(); AttributeModifier mod = entry.getValue();
-                if (attr == Attributes.f_22281_ && mod.m_22217_() == AttributeModifier.Operation.ADDITION && mod.m_22218_() > 0) playerMeleeWeapon = true;
+                if (attr == Attributes.f_22281_ && mod.m_22217_() == AttributeModifier.Operation.ADDITION && mod.m_22218_() > 0) targetArmed = true;
                 ResourceLocation rl = ForgeRegistries.ATTRIBUTES.getKey(attr);
                 // Adds ADDITION amounts from any attribute whose registry path contains "reach".
                 // Other operations are ignored.
@@ -274,13 +274,13 @@ public final class KeepDistance {
         }
         // An empty-handed non-player target counts as armed, so the mob keeps its distance. The
         // check below cancels this for passive or weaker targets.
-        if (!tgtIsPlayer && mainStack.m_41619_()) playerMeleeWeapon = true;
+        if (!tgtIsPlayer && mainStack.m_41619_()) targetArmed = true;
         // 非玩家目标为非敌对怪或比自己弱时，不必保持距离
         if (!tgtIsPlayer) {
             MobCategory cat = tgt.m_6095_().m_20674_();
             boolean passive = cat != MobCategory.MONSTER;
             boolean weaker = tgt.m_21233_() < mob.m_21233_();
-            if (passive || weaker) playerMeleeWeapon = false;
+            if (passive || weaker) targetArmed = false;
         }
 
         DartState st = STATES.computeIfAbsent(mob, k -> new DartState());
@@ -290,14 +290,14 @@ public final class KeepDistance {
         // Any change of the hurt timestamp counts as a new hit, but only when the last attacker is
         // the current target. On the first processed call lastHurtTs is still 0, so an earlier hit
         // by this target also triggers.
-        boolean hurtByPlayer = hurtTs != st.lastHurtTs && mob.m_21188_() == tgt; st.lastHurtTs = hurtTs;
+        boolean hurtByTarget = hurtTs != st.lastHurtTs && mob.m_21188_() == tgt; st.lastHurtTs = hurtTs;
         // 被目标打中：进入盯人或反击突进
-        if (hurtByPlayer) {
+        if (hurtByTarget) {
             if (DraviNor.CFG_COMBAT_UTILITY_AI) {
                 double distH = mob.m_20270_(tgt);
-                double keepH = playerReach + reachBonus + 0.5;
+                double keepH = targetReach + reachBonus + 0.5;
                 Vec3 toH = mob.m_20182_().m_82546_(tgt.m_20182_());
-                int actH = pickCombatAction(mob, tgt, st, distH, keepH, playerMeleeWeapon, tgtIsPlayer, lowHp, isTargetFacing(mob, tgt), false, distH < keepH - 2.5, approachSpeed(st, toH, distH));
+                int actH = pickCombatAction(mob, tgt, st, distH, keepH, targetArmed, tgtIsPlayer, lowHp, isTargetFacing(mob, tgt), false, distH < keepH - 2.5, approachSpeed(st, toH, distH));
                 if (!lowHp) { // 健康被打：直接盯人
                     st.rushMode = true; STAT_RUSH++;
                 } else if (actH == ACT_DART) {
@@ -392,7 +392,7 @@ public final class KeepDistance {
         try { usingItem = tgt.m_6117_(); } catch (RuntimeException ignored) {}
 
         // 检测是否被注视
-        boolean playerFacing = false;
+        boolean targetFacing = false;
         Vec3 toMob = mob.m_20182_().m_82546_(tgt.m_20182_());
         double dist = toMob.m_82553_();
         // Uses the same 30° test as isTargetFacing, but with the 3D distance already computed
@@ -403,11 +403,11 @@ public final class KeepDistance {
             Vec3 toMobH = new Vec3(toMob.f_82479_, 0, toMob.f_82481_);
             if (lookH.m_82556_() > 1.0e-4 && toMobH.m_82556_() > 1.0e-4) {
                 double dot = lookH.m_82541_().m_82526_(toMobH.m_82541_());
-                if (dot >= 0.866) playerFacing = true; // ~30°
+                if (dot >= 0.866) targetFacing = true; // ~30°
             }
         }
         // isFaced looks only at presence, so the stored time just marks the last call with gaze.
-        if (playerFacing) FACED.put(mob, mob.f_19853_.m_46467_());
+        if (targetFacing) FACED.put(mob, mob.f_19853_.m_46467_());
         else FACED.remove(mob);
 
         // 平滑记录目标相对怪物方向的横向速度
@@ -418,16 +418,16 @@ public final class KeepDistance {
         }
 
         // ── 保持距离：目标持近战武器且不在盯人模式 ──
-        if (playerMeleeWeapon && !st.rushMode) {
+        if (targetArmed && !st.rushMode) {
             // For example, a Better Combat range of 2.5 with no reach modifiers gives keep = 3.0.
             // That makes veryClose dist < 0.5 and retreat curDist < 3.0, or < 6.0 at low health.
-            double keep = playerReach + reachBonus + 0.5;
+            double keep = targetReach + reachBonus + 0.5;
 
             boolean veryClose = dist < keep - 2.5;
             // 刚进入近距离的那一次判定是否转入盯人
             if (veryClose && !st.wasVeryClose && !st.rushMode && !lowHp) {
                 if (DraviNor.CFG_COMBAT_UTILITY_AI) {
-                    int actClose = pickCombatAction(mob, tgt, st, dist, keep, playerMeleeWeapon, tgtIsPlayer, lowHp, playerFacing, usingItem, true, approachSpeed(st, toMob, dist));
+                    int actClose = pickCombatAction(mob, tgt, st, dist, keep, targetArmed, tgtIsPlayer, lowHp, targetFacing, usingItem, true, approachSpeed(st, toMob, dist));
                     if (actClose == ACT_RUSH) { st.rushMode = true; STAT_RUSH++; }
                 } else if (mob.m_217043_().m_188500_() < 0.5) { st.rushMode = true; STAT_RUSH++; }
             }
@@ -438,7 +438,7 @@ public final class KeepDistance {
                 if (st.counterTicks > 0) st.counterTicks--;
                 // counterTicks is decremented before this test, so setting it to 20 ignores gaze
                 // for 19 processed calls.
-                if (!playerFacing || st.counterTicks > 0) {
+                if (!targetFacing || st.counterTicks > 0) {
                     mob.m_21573_().m_26519_(tgt.m_20185_(), tgt.m_20186_(), tgt.m_20189_(), 1.0);
                     // Squared reach: with both widths 0.6 this is 1.44 + 0.6 = 2.04, or about 1.43
                     // blocks.
@@ -463,12 +463,12 @@ public final class KeepDistance {
             boolean interrupt = usingItem && dist < keep + 4.0;
             boolean utilityDart = true;
             if (DraviNor.CFG_COMBAT_UTILITY_AI) {
-                int actDart = pickCombatAction(mob, tgt, st, dist, keep, playerMeleeWeapon, tgtIsPlayer, lowHp, playerFacing, usingItem, veryClose, approachSpeed(st, toMob, dist));
+                int actDart = pickCombatAction(mob, tgt, st, dist, keep, targetArmed, tgtIsPlayer, lowHp, targetFacing, usingItem, veryClose, approachSpeed(st, toMob, dist));
                 utilityDart = actDart == ACT_DART || st.darting || usingItem;
             }
             // && binds tighter than ||, so this reads as utilityDart && ((timer ≤ 0 && (not faced
             // || usingItem)) || interrupt) && !lowHp.
-            if (utilityDart && (st.timer <= 0 && (!playerFacing || usingItem) || interrupt) && !lowHp) {
+            if (utilityDart && (st.timer <= 0 && (!targetFacing || usingItem) || interrupt) && !lowHp) {
                 // 目标正迎面逼近时推迟突进
                 if (dist > 1.0e-4) {
                     double approach = st.smVelX * (toMob.f_82479_ / dist) + st.smVelZ * (toMob.f_82481_ / dist);
@@ -497,7 +497,7 @@ public final class KeepDistance {
                 if (approachFast > 0.08) retreating = true;
             }
             if (!retreating && DraviNor.CFG_COMBAT_UTILITY_AI) {
-                int actRetreat = pickCombatAction(mob, tgt, st, curDist, keep, playerMeleeWeapon, tgtIsPlayer, lowHp, playerFacing, usingItem, false, approachSpeed(st, toMob, dist));
+                int actRetreat = pickCombatAction(mob, tgt, st, curDist, keep, targetArmed, tgtIsPlayer, lowHp, targetFacing, usingItem, false, approachSpeed(st, toMob, dist));
                 if (actRetreat == ACT_RETREAT) retreating = true;
             }
 
@@ -580,11 +580,11 @@ public final class KeepDistance {
         }
 
         // 盯人模式中，距离拉开且环绕得分最高时退出盯人
-        if (DraviNor.CFG_COMBAT_UTILITY_AI && st.rushMode && playerMeleeWeapon && !lowHp) {
-            double keepR = playerReach + reachBonus + 0.5;
+        if (DraviNor.CFG_COMBAT_UTILITY_AI && st.rushMode && targetArmed && !lowHp) {
+            double keepR = targetReach + reachBonus + 0.5;
             double distR = mob.m_20270_(tgt);
             if (distR > keepR + 0.5) {
-                boolean canOrbit = pickCombatAction(mob, tgt, st, distR, keepR, true, tgtIsPlayer, lowHp, playerFacing, usingItem, false, approachSpeed(st, toMob, distR)) == ACT_ORBIT;
+                boolean canOrbit = pickCombatAction(mob, tgt, st, distR, keepR, true, tgtIsPlayer, lowHp, targetFacing, usingItem, false, approachSpeed(st, toMob, distR)) == ACT_ORBIT;
                 // The 40-call timer delays the first dart after leaving rush mode.
                 if (canOrbit) { st.rushMode = false; st.timer = 40; }
             }

@@ -501,12 +501,12 @@ final class PlaceManager {
 
         if (DraviNor.CFG_DEBUG_DIGGING && mob.f_19797_ % 80 == 0
                 && mob.m_21206_().m_41619_() && mob.m_21205_().m_41619_()) {
-            Long readyNow = PICKUP_READY.get(mob);
-            long nowNow = mob.f_19853_.m_46467_();
+            Long ready = PICKUP_READY.get(mob);
+            long now = mob.f_19853_.m_46467_();
             LOGGER.info("[具身智能] HANDS-EMPTY {} (重拾 {})",
                     mob.m_7755_().getString(),
-                    readyNow == null ? "未武装"
-                        : (nowNow < readyNow ? "等 " + (readyNow - nowNow) + "t" : "已就绪"));
+                    ready == null ? "未武装"
+                        : (now < ready ? "等 " + (ready - now) + "t" : "已就绪"));
         }
 
         boolean offEmpty = mob.m_21206_().m_41619_();

@@ -26,7 +26,7 @@ public final class ProjectileDodge {
     /** 弹道模拟步数（取最近点）。 */
     private static final int HORIZON = 16;
     /** 模拟最近点距离不超过此值视为"将命中我"。 */
-    private static final double HIT_MISS = 1.3;
+    private static final double HIT_RADIUS = 1.3;
     /** 命中判定通过后的真正闪避概率。 */
     private static final double DODGE_CHANCE = 0.75;
 
@@ -138,7 +138,7 @@ public final class ProjectileDodge {
 
     /**
      * 模拟弹射物相对 mob 的轨迹（阻力 + 重力，分箭矢/火球/其他三档），
-     * 返回距离最近的那一步；最近距离超过 HIT_MISS 时返回 -1。
+     * 返回距离最近的那一步；最近距离超过 HIT_RADIUS 时返回 -1。
      */
     private static double simulateClosestHitTime(Projectile p, Vec3 rel0, Vec3 vel0, Vec3 mobVel) {
         // Defaults are drag 0.99 and gravity 0.03. Arrows use gravity 0.05;
@@ -160,7 +160,7 @@ public final class ProjectileDodge {
             if (d2 < bestDistSq) { bestDistSq = d2; bestTick = i; }
         }
         // Returns a step from 1 to 16. The threshold is 1.3 squared, which is 1.69.
-        return bestDistSq <= HIT_MISS * HIT_MISS ? bestTick : -1;
+        return bestDistSq <= HIT_RADIUS * HIT_RADIUS ? bestTick : -1;
     }
 
     /** 弹射物到 mob 中心之间是否被方块遮挡。 */

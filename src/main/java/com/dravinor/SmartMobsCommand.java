@@ -229,10 +229,10 @@ public final class SmartMobsCommand {
             throws CommandSyntaxException {
         CommandSourceStack src = ctx.getSource();
         ServerPlayer player = src.m_81375_();
-        int rendered = DiggingManager.dumpBlocks(player.f_19853_, player.m_20183_(), radius, 4000);
+        int written = DiggingManager.dumpBlocks(player.f_19853_, player.m_20183_(), radius, 4000);
         src.m_81354_(Component.m_237113_(String.format(
                 "§e[具身智能] 已写入 %d 个方块(半径 %d，上限 4000)→ 见 logs/latest.log 搜 \"BLOCK \"",
-                rendered, radius)), false);
-        return rendered;
+                written, radius)), false);
+        return written;
     }
 }

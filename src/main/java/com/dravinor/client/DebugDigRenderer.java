@@ -97,14 +97,14 @@ public final class DebugDigRenderer {
 
             // Progress line (green toward orange as we dig)
             float ratio = packet.digRatio;
-            // gr is the red channel and br the green channel. At ratio 0 the colour is (0.2, 1.0)
+            // At ratio 0 the (red, green) colour is (0.2, 1.0)
             // green, at 0.5 it is (0.6, 0.65), and at 1 it is (1.0, 0.3) orange.
-            float gr = 0.2f + 0.8f * ratio;
-            float br = 1.0f - 0.7f * ratio;
+            float red = 0.2f + 0.8f * ratio;
+            float green = 1.0f - 0.7f * ratio;
             lines.add(new double[]{
                     entity.m_20185_(), entity.m_20188_(), entity.m_20189_(),
                     packet.digX + 0.5, packet.digY + 0.5, packet.digZ + 0.5,
-                    gr, br, 0.1f, 0.9f
+                    red, green, 0.1f, 0.9f
             });
 
             // Climbing indicator (yellow)

@@ -40,7 +40,7 @@ public abstract class MixinNearestAttackableTargetGoal {
     @Shadow private LivingEntity f_26050_;
 
     @Inject(method = "findTarget", at = @At("RETURN"))
-    private void climb$healthPriority(CallbackInfo ci) {
+    private void target$healthPriority(CallbackInfo ci) {
         // Nothing is re-ranked when findTarget left the field null, so a mob with no original pick
         // stays without a target.
         if (f_26050_ == null) return;

@@ -42,7 +42,7 @@ public abstract class MixinSmartTarget {
     private static final Map<Mob, Object[]> TARGET_LOCK = new WeakHashMap<>();
 
     @Inject(method = "tick", at = @At("HEAD"))
-    private void climb$switchToCloser(CallbackInfo ci) {
+    private void target$switchToCloser(CallbackInfo ci) {
         Mob self = (Mob) (Object) this;
         if (self.f_19853_.f_46443_) return;
         LivingEntity current = self.m_5448_();

@@ -24,8 +24,8 @@ public abstract class MixinWalkNodeEvaluator {
 
     @Inject(method = "getBlockPathType", at = @At("RETURN"), cancellable = true)
     private void dig$diggableAsCostlyOpen(BlockGetter level, int x, int y, int z,
-                                            Mob mob, int mobX, int mobY, int mobZ,
-                                            boolean flagA, boolean flagB,
+                                            Mob mob, int sizeX, int sizeY, int sizeZ,
+                                            boolean canOpenDoors, boolean canEnterDoors,
                                             CallbackInfoReturnable<BlockPathTypes> cir) {
         // Only BLOCKED results are rewritten; every other path type passes through unchanged.
         if (cir.getReturnValue() != BlockPathTypes.BLOCKED) return;
